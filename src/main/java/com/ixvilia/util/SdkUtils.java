@@ -164,6 +164,7 @@ public class SdkUtils {
 
     public static void initConfig(Context context) {
 
+        ServerUrls.setBaseUrl(getMetaData(context, "SDK_URL"));
         ServerUrls.gameId = getMetaData(context, "GID");
         ServerUrls.gameSecret = getMetaData(context, "UKEY");
         QqLogin.appId = getMetaData(context, "QID");
