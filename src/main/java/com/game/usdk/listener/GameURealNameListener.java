@@ -1,0 +1,5 @@
+package com.game.usdk.listener;
+
+/** Result of an anti-addiction query. */
+public interface GameURealNameListener {
+}
