@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.data.store.ConfigStore;
+import thirdparty.config.store.ConfigStore;
 
 import com.ixvilia.ui.TextAdapter;
 import com.ixvilia.common.ServerUrls;
@@ -31,10 +31,10 @@ import com.ixvilia.util.QqLogin;
 import com.ixvilia.util.SdkUtils;
 import com.ixvilia.util.WechatLogin;
 
-import net.http.HttpClient;
-import net.http.callback.Callback.ResponseCallback;
-import net.http.callback.Callback.ResponseError;
-import net.http.request.HttpRequest;
+import b.a.i;
+import b.a.d.a_2.c;
+import b.a.d.a_2.d;
+import b.a.h.f;
 
 import java.util.ArrayList;
 
@@ -160,15 +160,15 @@ public class LoginDialog {
     private static void checkPhone() {
         Boolean matches = SdkUtils.isPhoneNumber(accountInput.getText().toString());
         if (matches) {
-            HttpRequest request = new HttpRequest(phoneCheckUrl);
-            request.addParam("login_phone", accountInput.getText().toString());
-            HttpClient.getInstance().execute(request, new ResponseCallback<String>() {
+            f request = new f(phoneCheckUrl);
+            request.c("login_phone", accountInput.getText().toString());
+            i.b().a(request, new d<String>() {
                 @Override
-                public void onFinished() {
+                public void a() {
                 }
 
                 @Override
-                public void onSuccess(String response) {
+                public void a(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         loginStatus = object.getString("status");
@@ -176,10 +176,10 @@ public class LoginDialog {
                         String status = "status:" + loginStatus;
                         String names = "login_names:" + loginNames;
                         if (loginStatus.equals("1")) {
-                            ConfigStore.putString("phone", accountInput.getText().toString());
+                            ConfigStore.put("phone", accountInput.getText().toString());
                             handleLoginNames();
                         } else if (loginStatus.equals("2")) {
-                            ConfigStore.putString("phone", accountInput.getText().toString());
+                            ConfigStore.put("phone", accountInput.getText().toString());
                             handleLoginNames();
                         }
                     } catch (JSONException e) {
@@ -188,12 +188,12 @@ public class LoginDialog {
                 }
 
                 @Override
-                public void onResponseError(ResponseError retrofitError) {
+                public void a(c retrofitError) {
 
                 }
 
                 @Override
-                public void onError(Throwable e, boolean isCallback) {
+                public void a(Throwable e, boolean isCallback) {
 
                 }
             });
@@ -225,7 +225,7 @@ public class LoginDialog {
         if (loadHistory() != null && count != 0) {
             accountArrow.setVisibility(View.VISIBLE);
             accountInput.setText(loadHistory().get(0));
-            String password = ((ConfigStore) null).getString("mm", "");
+            String password = ((ConfigStore) null).get("mm", "");
             passwordInput.setText(SdkUtils.encodeShift(password));
         }
         if (accountInput.getText().length() > 0) {
@@ -318,24 +318,24 @@ public class LoginDialog {
                     return;
                 }
                 progressDialog = new AlertDialog.Builder(activity).setTitle("登录").setMessage("正在登录...").show();
-                HttpRequest request = new HttpRequest(loginUrl);
-                request.addParam("username", accountInput.getText().toString());
-                request.addParam("password", passwordInput.getText().toString());
-                request.addParam("cid", ServerUrls.cid);
-                request.addParam("ccid", ServerUrls.ccid);
-                request.addParam("ccgame_id", ServerUrls.gameId);
-                request.addParam("creative", "h5");
-                request.addParam("vs", "130");
-                request.addParam("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-                request.addParam("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
-                HttpClient.getInstance().execute(request, new ResponseCallback<String>() {
+                f request = new f(loginUrl);
+                request.c("username", accountInput.getText().toString());
+                request.c("password", passwordInput.getText().toString());
+                request.c("cid", ServerUrls.cid);
+                request.c("ccid", ServerUrls.ccid);
+                request.c("ccgame_id", ServerUrls.gameId);
+                request.c("creative", "h5");
+                request.c("vs", "130");
+                request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+                request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+                i.b().a(request, new d<String>() {
                     @Override
-                    public void onFinished() {
+                    public void a() {
 
                     }
 
                     @Override
-                    public void onSuccess(String response) {
+                    public void a(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
@@ -345,7 +345,7 @@ public class LoginDialog {
                             if (zhuceStatus.equals("1")) {
                                 loginDialog.dismiss();
                                 saveHistory(accountInput.getText().toString());
-                                ((ConfigStore) null).putString("mm", SdkUtils.decodeShift(passwordInput.getText().toString()));
+                                ((ConfigStore) null).put("mm", SdkUtils.decodeShift(passwordInput.getText().toString()));
                                 SdkUtils.handleLoginResponse(baseCallBack, object);
                             } else {
                                 if (zhuceStatus.equals("2")) {
@@ -361,12 +361,12 @@ public class LoginDialog {
                     }
 
                     @Override
-                    public void onResponseError(ResponseError retrofitError) {
+                    public void a(c retrofitError) {
 
                     }
 
                     @Override
-                    public void onError(Throwable e, boolean isCallback) {
+                    public void a(Throwable e, boolean isCallback) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
 

@@ -24,7 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.data.prefs.ConfigStore;
+import thirdparty.config.store.ConfigStore;
 import b.a.i;
 import com.ixvilia.common.ServerUrls;
 import com.ixvilia.help.web.HelpWebDialog;
@@ -104,7 +104,7 @@ public class RegisterDialog {
     private boolean checkAgreement() {
         boolean isAgree = agreeCheckBox.isChecked();
         if (!isAgree) {
-            com.ixvilia.SdkManager.showMessage("您还未阅读并同意《Acme 用户协议及隐私政策》");
+            com.ixvilia.SdkManager.showToast("您还未阅读并同意《Acme 用户协议及隐私政策》");
         }
         return isAgree;
     }
@@ -139,13 +139,13 @@ public class RegisterDialog {
         protocolText = (TextView) dialogView.findViewById(getResourceId("txUserPro", "id", fragmentManager));
         agreeCheckBox = (CheckBox) dialogView.findViewById(getResourceId("chAgree", "id", fragmentManager));
 
-        String ss = SdkUtils.getList(fragmentManager, "phoneno").size() + "";
-        String aa = SdkUtils.getList(fragmentManager, "phoneno") + "";
-        int len = SdkUtils.getList(fragmentManager, "phoneno").size();
+        String ss = SdkUtils.getSearchHistory(fragmentManager, "phoneno").size() + "";
+        String aa = SdkUtils.getSearchHistory(fragmentManager, "phoneno") + "";
+        int len = SdkUtils.getSearchHistory(fragmentManager, "phoneno").size();
 
         // Only when saved phone numbers exist do the dropdown icon appear and the last stored
         // phone get prefilled.
-        if (SdkUtils.getList(fragmentManager, "phoneno") == null || len == 0) {
+        if (SdkUtils.getSearchHistory(fragmentManager, "phoneno") == null || len == 0) {
         } else {
             phoneDropdownIcon.setVisibility(View.VISIBLE);
             phoneInput.setText(ConfigStore.get("phone"));
@@ -298,7 +298,7 @@ public class RegisterDialog {
             @Override
             public void onClick(View v) {
                 phoneHistory.clear();
-                phoneHistory = SdkUtils.getList(fragmentManager, "phoneno");
+                phoneHistory = SdkUtils.getSearchHistory(fragmentManager, "phoneno");
                 historyAdapter.setItems(phoneHistory);
                 if (phonePopup.isShowing()) {
                     phonePopup.dismiss();
@@ -408,7 +408,7 @@ public class RegisterDialog {
      */
     private static void submitRegister() {
         ConfigStore.get("phone");
-        SdkUtils.addToList(activity, "phoneno", phoneInput.getText().toString());
+        SdkUtils.saveSearchHistory(activity, "phoneno", phoneInput.getText().toString());
         phoneDropdownIcon.setVisibility(View.VISIBLE);
         if (loginNames.contains(";")) {
             multipleAccounts = true;
@@ -418,7 +418,7 @@ public class RegisterDialog {
             String[] loginNameArray = loginNames.split(";");
             phoneHistory.clear();
             for (int i = 0; i < loginNameArray.length; i++) {
-                SdkUtils.addToList(activity, "loginName", loginNameArray[i]);
+                SdkUtils.saveSearchHistory(activity, "loginName", loginNameArray[i]);
                 phoneHistory.add(loginNameArray[i]);
             }
             historyAdapter.setItems(phoneHistory);
@@ -432,7 +432,7 @@ public class RegisterDialog {
                     loadingDialog.dismiss();
             }
         } else {
-            SdkUtils.addToList(activity, "loginName", loginNames);
+            SdkUtils.saveSearchHistory(activity, "loginName", loginNames);
             b.a.h.f request = new b.a.h.f(REGISTER_PHONE);
             // A phone in the input is sent with the single name from the check. Otherwise the
             // input is sent as the login name and the phone comes from the stored value.
@@ -452,8 +452,8 @@ public class RegisterDialog {
             request.c("ccgame_id", ServerUrls.gameId);
             request.c("creative", "h5");
             request.c("vs", "130");
-            request.c("imei", SdkUtils.getImei(SdkManager.appContext));
-            request.c("imsi", SdkUtils.getImsi(SdkManager.appContext));
+            request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+            request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
             i.b().a(request, new b.a.d.a_2.d<String>() {
                 @Override
                 public void a() {
@@ -483,7 +483,7 @@ public class RegisterDialog {
                         // onLoginError.
                         if (registerStatus.equals("1") || registerStatus.equals("2")) {
 
-                            SdkUtils.addToList(activity, "history", phoneInput.getText().toString());
+                            SdkUtils.saveSearchHistory(activity, "history", phoneInput.getText().toString());
 
                             // A reply without user_id throws here, before the dialog closes, and
                             // ends in onLoginError.
@@ -517,7 +517,7 @@ public class RegisterDialog {
      */
     private void initPhonePopup() {
         if (phonePopup == null) {
-            phoneHistory = SdkUtils.getList(activity, "phoneno");
+            phoneHistory = SdkUtils.getSearchHistory(activity, "phoneno");
             historyAdapter = new TextAdapter(activity, phoneHistory);
             LayoutInflater inflaterDl = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View popWindowLayout = inflaterDl.inflate(getResourceId("popwin", "layout", activity), null, true);
@@ -546,8 +546,8 @@ public class RegisterDialog {
                         request.c("ccgame_id", ServerUrls.gameId);
                         request.c("creative", "h5");
                         request.c("vs", "130");
-                        request.c("imei", SdkUtils.getImei(SdkManager.appContext));
-                        request.c("imsi", SdkUtils.getImsi(SdkManager.appContext));
+                        request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+                        request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
                         i.b().a(request, new b.a.d.a_2.d<String>() {
                             @Override
                             public void a() {
@@ -568,7 +568,7 @@ public class RegisterDialog {
                                     registerStatus = object.getString("status");
                                     String s2 = "zhucestatus:" + registerStatus;
                                     if (registerStatus.equals("1") || registerStatus.equals("2")) {
-                                        SdkUtils.addToList(activity, "history", phoneHistory.get(position));
+                                        SdkUtils.saveSearchHistory(activity, "history", phoneHistory.get(position));
                                         String user_id = object.getString("user_id");
                                         dialog.dismiss();
                                         SdkUtils.handleLoginResponse(callBack, object);

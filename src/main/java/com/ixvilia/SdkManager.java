@@ -68,9 +68,9 @@ public class SdkManager {
         this.callBack = callBack;
         PermissionManager.getInstance().requestPhonePermission(this.activity);
 
-        a.b.b.a_2.a(activity, ServerUrls.trackingAppId, ServerUrls.tagPrefix + "_" + ServerUrls.tagSuffix, 1, null);
+        a.b.b.a_2.a(activity, ServerUrls.trackingAppId, ServerUrls.cid + "_" + ServerUrls.ccid, 1, null);
 
-        SdkUtils.trackEvent(activity, "open");
+        SdkUtils.reportEvent(activity, "open");
     }
 
     /**
@@ -83,11 +83,11 @@ public class SdkManager {
         i.a_2.a(application);
         i.a_2.a(false);
 
-        SdkUtils.init(appContext);
+        SdkUtils.readChannel(appContext);
         SdkUtils.initConfig(appContext);
         QqLogin.init(application.getApplicationContext());
         WechatLogin.init(application.getApplicationContext());
-        a.a.b.b_2.a(application.getApplicationContext());
+        thirdparty.config.store.ConfigStore.init(application.getApplicationContext());
         a.a.b.a_2.a(application.getApplicationContext());
 
         // Handlers are created here, so showToast, switchAccount and sendMessageOnce need initSdk
@@ -106,7 +106,7 @@ public class SdkManager {
      */
     public User getCurrentUser() {
         if (isLoggedIn()) {
-            return ServerUrls.user;
+            return ServerUrls.currentUser;
         } else {
             return null;
         }
@@ -124,7 +124,7 @@ public class SdkManager {
             public void run() {
                 autoLogin(activity, callBack);
 
-                SdkUtils.trackEvent(activity, "login");
+                SdkUtils.reportEvent(activity, "login");
             }
         });
     }
@@ -166,10 +166,10 @@ public class SdkManager {
      * @return true：登录过；false：未登录
      */
     public boolean isLoggedIn() {
-        User user = ServerUrls.user;
+        User user = ServerUrls.currentUser;
         // A user counts as logged in only if both its id and its token are non-empty.
         return user != null && !TextUtils.isEmpty(user.getUserId())
-                && !TextUtils.isEmpty(ServerUrls.user.getToken());
+                && !TextUtils.isEmpty(ServerUrls.currentUser.getToken());
     }
 
     /**
@@ -197,10 +197,10 @@ public class SdkManager {
                 }
 
                 // Both events are recorded whether or not the dialog opened. The payment log reads
-                // ServerUrls.user, so a logged-in user is required.
-                SdkUtils.trackEvent(activity, "pay");
+                // ServerUrls.currentUser, so a logged-in user is required.
+                SdkUtils.reportEvent(activity, "pay");
 
-                SdkUtils.logPaymentEvent(activity, "__submit_payment", ServerUrls.user.getUserId(), order);
+                SdkUtils.reportOrderEvent(activity, "__submit_payment", ServerUrls.currentUser.getUserId(), order);
             }
         });
     }
@@ -214,7 +214,7 @@ public class SdkManager {
 
         // A null role object is ignored.
         if (null != userinfo) {
-            SdkUtils.saveUserInfo(userinfo);
+            SdkUtils.reportRoleInfo(userinfo);
         }
     }
 
@@ -247,16 +247,16 @@ public class SdkManager {
     private void autoLogin(final Activity activity, final BaseCallBack callback) {
         String url = ServerUrls.autoLoginUrl;
         //先判断是否注册过
-        if (SdkUtils.hasAccount() && SdkUtils.canAutoLogin()) {
+        if (SdkUtils.isLoggedIn() && SdkUtils.restoreUser()) {
             //注册过
-            SdkUtils.buildQuery();
-            String query = SdkUtils.buildQuery();
+            SdkUtils.getToken();
+            String query = SdkUtils.getToken();
 
             b.a.h.f request = new b.a.h.f(url + query);
-            String imei = SdkUtils.getImei(activity);
+            String imei = SdkUtils.getDeviceId2(activity);
             request.c("imei", imei);
             request.c("game_id", ServerUrls.gameId);
-            request.c("user_id", ServerUrls.user.getUserId());
+            request.c("user_id", ServerUrls.currentUser.getUserId());
 
             i.b().a(request, new b.a.d.a_2.d<String>() {
                 @Override
@@ -275,13 +275,13 @@ public class SdkManager {
                     // arrives, also falls back to manual login.
                     if (response.equals("false")) {
                         showLogin(activity, callback);
-                    } else if (SdkUtils.canAutoLogin()) {
-                        SdkUtils.loginWithUserId(ServerUrls.user.getUserId(), callback);
+                    } else if (SdkUtils.restoreUser()) {
+                        SdkUtils.fetchAgeLimit(ServerUrls.currentUser.getUserId(), callback);
                         // lastUserId is set only after loginWithUserId has been called with the
                         // same id.
-                        SdkUtils.lastUserId = ServerUrls.user.getUserId();
-                        SdkUtils.trackEvent(activity, "logins");
-                        SdkUtils.logEvent(activity, "__login", SdkUtils.lastUserId);
+                        SdkUtils.lastUserId = ServerUrls.currentUser.getUserId();
+                        SdkUtils.reportEvent(activity, "logins");
+                        SdkUtils.reportUserEvent(activity, "__login", SdkUtils.lastUserId);
                     } else {
                         showLogin(activity, callback);
                     }
@@ -521,10 +521,10 @@ public class SdkManager {
                     // A null order still records the "pays" event, but skips the amount tracking
                     // and the payment log.
                     if (order != null) {
-                        SdkUtils.trackPayment(activity, order.getAmount() * order.getPrice());
-                        SdkUtils.logPaymentEvent(activity, "__finish_payment", ServerUrls.user.getUserId(), order);
+                        SdkUtils.reportPayEvent(activity, order.getAmount() * order.getPrice());
+                        SdkUtils.reportOrderEvent(activity, "__finish_payment", ServerUrls.currentUser.getUserId(), order);
                     }
-                    SdkUtils.trackEvent(activity, "pays");
+                    SdkUtils.reportEvent(activity, "pays");
                 } else if (tag == 289) {
                     SdkCore.getInstance().restoreState();
                 }

@@ -15,7 +15,7 @@ public class ZzManager {
      * @param app application
      */
     public static void init(Application app) {
-        SdkFacade.init(app);
+        SdkFacade.initApplication(app);
     }
 
     /**
@@ -25,7 +25,7 @@ public class ZzManager {
      * @param call    登陆回调
      */
     public static void initActivity(Activity context, BaseCallBack call) {
-        SdkFacade.login(context, call);
+        SdkFacade.init(context, call);
     }
 
     /**
@@ -43,7 +43,7 @@ public class ZzManager {
     }
 
     public static void login() {
-        SdkFacade.startLogin();
+        SdkFacade.login();
     }
 
     public static void pay(Order order) {
@@ -77,7 +77,7 @@ public class ZzManager {
      * 切换账号
      */
     public static void accountSwitch() {
-        SdkFacade.accountSwitch();
+        SdkFacade.switchAccount();
     }
 
     /**
@@ -93,7 +93,7 @@ public class ZzManager {
      * @param userInfo g用户信息
      */
     public static void report(GUserinfo userInfo) {
-        SdkFacade.setUserInfo(userInfo);
+        SdkFacade.submitUserInfo(userInfo);
     }
 
     /**

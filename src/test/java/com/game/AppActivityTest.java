@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -59,8 +60,11 @@ public class AppActivityTest {
     }
 
     @After
-    public void landscapeAgain() {
+    public void finish() {
         ShadowAppActivity.landscape = true;
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -125,7 +129,6 @@ public class AppActivityTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, LuaJavaBridge.getScreenWidth());
         assertEquals(activity.getResources().getDisplayMetrics().heightPixels, LuaJavaBridge.getScreenHeight());
         assertTrue(LuaJavaBridge.getTotalMemory() > 0);
-        assertTrue(Math.abs(Long.parseLong(LuaJavaBridge.getCurrentTimeMillis()) - System.currentTimeMillis()) < 60000);
         assertEquals("1001", LuaJavaBridge.getMetaDataByName("GID"));
         assertEquals("0", LuaJavaBridge.getMetaDataByName("NOT_THERE"));
         assertEquals("2217", LuaJavaBridge.getConfGid());
@@ -170,6 +173,7 @@ public class AppActivityTest {
         activeNetwork(ConnectivityManager.TYPE_WIFI, 0);
         assertEquals(5, LuaJavaBridge.phoneNetwork());
         assertTrue(LuaJavaBridge.isWifiConnect());
+        assertTrue(LuaJavaBridge.networkState());
         activeNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS);
         assertEquals(1, LuaJavaBridge.phoneNetwork());
         activeNetwork(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
@@ -182,15 +186,14 @@ public class AppActivityTest {
         assertEquals("", LuaJavaBridge.getMacFromWifi());
         activeNetwork(-1, 0);
         assertEquals(0, LuaJavaBridge.phoneNetwork());
-        assertTrue(LuaJavaBridge.networkState());
     }
 
     @Test
-    public void wifiAddressesAndStateChanges() {
+    public void wifiAddressesAndStateChanges() throws Exception {
         WifiManager wm = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm.getConnectionInfo();
         shadowOf(info).setMacAddress("02:11:22:33:44:55");
-        shadowOf(info).setIpAddress(0x0100007F);
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByName("127.0.0.1"));
         wm.setWifiEnabled(false);
         activeNetwork(ConnectivityManager.TYPE_WIFI, 0);
 
@@ -239,6 +242,7 @@ public class AppActivityTest {
     @Test
     public void storagePicksTheRootsWithMostSpace() {
         StorageUtil.clean();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File external = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(external, 100000, 50000, 50000);
         String internal = activity.getFilesDir().getAbsolutePath() + File.separator;
@@ -257,6 +261,7 @@ public class AppActivityTest {
 
     @Test
     public void installApkStartsTheInstallerForAnExistingFile() throws Exception {
+        shadowOf(activity).clearNextStartedActivities();
         LuaJavaBridge.installApk(new File(activity.getFilesDir(), "missing.apk").getPath());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -194,9 +194,8 @@ public class PayDialogFragment extends DialogFragment {
         final String final_Url = url;
 
         if(TextUtils.isEmpty(WebFragment.cookieString)){
-            // no store instance is set here, so the calls on it fail with a null reference
-            final a.a.b.b_2 configStore = null;
-            String token = configStore.a("token","");
+            final thirdparty.config.store.ConfigStore configStore = null;
+            String token = configStore.get("token","");
             String s_url = ServerUrls.autoLoginUrl + token;
             b.a.h.f request = new b.a.h.f(s_url);
             i.b().a(request, new b.a.d.a_2.d<String>() {
@@ -225,7 +224,7 @@ public class PayDialogFragment extends DialogFragment {
                                 WebFragment.cookieString = cookieDetails.getName() + "=" + cookieDetails.getValue() + "; path=" + cookieDetails.getPath() + "; " + "domain=" + cookieDetails.getDomain();
                                 cookieManager.setCookie(final_Url,WebFragment.cookieString);
                             }
-                            configStore.b("myCookie",WebFragment.cookieString);
+                            configStore.put("myCookie",WebFragment.cookieString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,6 +1,7 @@
 package com.ixvilia.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -45,6 +46,7 @@ public class TextAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
         row.setPadding(24, 16, 24, 16);
+        row.setTextColor(Color.WHITE);
         row.setText(items.get(position));
         return row;
     }

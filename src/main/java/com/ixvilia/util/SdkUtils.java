@@ -18,11 +18,11 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import network.http.HttpClient;
-import network.http.common.callback.ResponseCallback;
-import network.http.common.callback.ResponseError;
+import b.a.i;
+import b.a.d.a_2.c;
+import b.a.d.a_2.d;
+import b.a.h.f;
 import network.http.common.util.HashUtil;
-import network.http.request.HttpRequest;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.LoginDialog;
@@ -230,7 +230,7 @@ public class SdkUtils {
                 .append("&vs").append("=").append(130);
         StringBuilder s = new StringBuilder();
         s.append(ServerUrls.reportUrl).append(basic_params.toString()).append(ext_params.toString()).append("&sign").append("=")
-                .append(HashUtil.hash(basic_params.toString() + ServerUrls.signKey));
+                .append(HashUtil.hash(basic_params.toString() + ServerUrls.gameSecret));
 
         return s.toString();
     }
@@ -323,28 +323,28 @@ public class SdkUtils {
                 uInfo.getSid(), uInfo.getRname(), uInfo.getGlevel(), uInfo.getRelevel(), uInfo.getFightvalue(),
                 uInfo.getViplevel(), uInfo.getOnlinetime());
 
-        HttpRequest request = new HttpRequest(reportUrl);
-        HttpClient.getInstance().execute(request, new ResponseCallback<String>() {
+        f request = new f(reportUrl);
+        i.b().a(request, new d<String>() {
 
             @Override
-            public void onStart() {
+            public void a() {
 
             }
 
             @Override
-            public void onError(ResponseError error) {
+            public void a(c error) {
 
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void a(String result) {
 
                 if (!TextUtils.isEmpty(result) && result.equals("success")) {
                 }
             }
 
             @Override
-            public void onFailure(Throwable t, boolean strictError) {
+            public void a(Throwable t, boolean strictError) {
 
             }
         });
@@ -359,21 +359,21 @@ public class SdkUtils {
 
     public static void fetchAgeLimit(final String uid, final BaseCallBack callBack) {
         offTime = false;
-        final HttpRequest request = new HttpRequest(ServerUrls.ageLimitUrl + uid);
-        HttpClient.getInstance().execute(request, new ResponseCallback<String>() {
+        final f request = new f(ServerUrls.ageLimitUrl + uid);
+        i.b().a(request, new d<String>() {
 
             @Override
-            public void onStart() {
+            public void a() {
 
             }
 
             @Override
-            public void onError(ResponseError error) {
+            public void a(c error) {
 
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void a(String result) {
 
                 try {
                     if (ServerUrls.ageLimit != null && ServerUrls.ageLimit.getType() != 5)
@@ -401,7 +401,7 @@ public class SdkUtils {
             }
 
             @Override
-            public void onFailure(Throwable t, boolean strictError) {
+            public void a(Throwable t, boolean strictError) {
 
                 SdkUtils.notifyLoginResult(callBack);
                 ServerUrls.ageLimit = null;

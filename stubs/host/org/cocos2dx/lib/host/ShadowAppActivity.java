@@ -6,9 +6,10 @@ import com.zz2217.wcyx.BuildConfig;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 @Implements(AppActivity.class)
-public class ShadowAppActivity {
+public class ShadowAppActivity extends ShadowActivity {
 
     /** What the game answers to nativeIsLandScape. */
     public static boolean landscape = true;

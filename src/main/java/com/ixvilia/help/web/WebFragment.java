@@ -175,7 +175,7 @@ public class WebFragment extends BaseFragment {
         }
         String url1 = "url1:" + url;
 
-        String token = a.a.b.b_2.a("token", "");
+        String token = thirdparty.config.store.ConfigStore.get("token", "");
         // The token is appended to autoLoginUrl as is.
         tokenUrl = ServerUrls.autoLoginUrl + token;
         titleText.setText(title);
@@ -211,7 +211,7 @@ public class WebFragment extends BaseFragment {
                                 cookieManager.setCookie(url, cookieString);
                             }
                             String myCookie = "myCookie:" + cookieString;
-                            a.a.b.b_2.b("myCookie", cookieString);
+                            thirdparty.config.store.ConfigStore.put("myCookie", cookieString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,0 +1,268 @@
+package com.game.speex;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.game.AppActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import standin.audio.ShadowPcm16AudioTrack;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPcm16AudioTrack.class)
+public class VoiceTest {
+
+    private static final int FRAME = 160;
+
+    /** What each speaker track was given, in bytes, low byte first. */
+    private final Map<AudioTrack, ByteArrayOutputStream> speaker = new LinkedHashMap<>();
+
+    @Before
+    public void startGame() {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+            synchronized (speaker) {
+                speaker.computeIfAbsent(track, t -> new ByteArrayOutputStream()).write(bytes, 0, bytes.length);
+            }
+        });
+    }
+
+    @After
+    public void stop() {
+        HandleSpeexData.stopRecord();
+        HandleSpeexData.stopAudio();
+    }
+
+    private static short[] tone(int frames) {
+        short[] s = new short[frames * FRAME];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = (short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 8000));
+        }
+        return s;
+    }
+
+    private static void le(ByteArrayOutputStream out, short[] s, int n) {
+        for (int i = 0; i < n; i++) {
+            out.write(s[i]);
+            out.write(s[i] >> 8);
+        }
+    }
+
+    /** A microphone giving these samples a frame a read; the read after the last counts down. */
+    private static CountDownLatch microphone(final short[] samples) {
+        final CountDownLatch given = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos;
+
+            @Override
+            public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+                if (pos == samples.length) {
+                    given.countDown();
+                    try {
+                        Thread.sleep(2);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+                System.arraycopy(samples, pos, buf, off, size);
+                pos += size;
+                return size;
+            }
+        });
+        return given;
+    }
+
+    private static byte[] speexEncode(short[] samples) {
+        Speex speex = new Speex();
+        speex.init();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] frame = new byte[FRAME];
+        for (int i = 0; i < samples.length; i += FRAME) {
+            out.write(frame, 0, speex.encode(samples, i, frame, FRAME));
+        }
+        speex.close();
+        return out.toByteArray();
+    }
+
+    private List<AudioTrack> tracks(int atLeast) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (speaker) {
+                if (speaker.size() >= atLeast) {
+                    return new ArrayList<>(speaker.keySet());
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no sound");
+    }
+
+    private byte[] played(AudioTrack track) throws InterruptedException {
+        for (int i = 0; i < 500 && track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
+        synchronized (speaker) {
+            return speaker.get(track).toByteArray();
+        }
+    }
+
+    private static CountDownLatch record(short[] samples) throws InterruptedException {
+        CountDownLatch heard = microphone(samples);
+        HandleSpeexData.startRecord();
+        assertTrue(heard.await(10, SECONDS));
+        return heard;
+    }
+
+    @Test
+    public void recordGivesTheSpeexBytesAndKeepsTheRawSamples() throws Exception {
+        short[] samples = tone(12);
+        record(samples);
+        byte[] pcm = HandleSpeexData.getPCMData();
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        le(raw, samples, samples.length);
+        assertArrayEquals(raw.toByteArray(), Arrays.copyOf(pcm, samples.length * 2));
+
+        HandleSpeexData.startRecord();
+        assertSame(pcm, HandleSpeexData.getPCMData());
+        assertArrayEquals(speexEncode(samples), HandleSpeexData.stopRecord());
+        assertNull(HandleSpeexData.getPCMData());
+    }
+
+    @Test
+    public void silentMicrophoneAsksForThePermission() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
+                return 0;
+            }
+        });
+        HandleSpeexData.startRecord();
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无法打开录音，请在\"权限管理\"检查是否授予录音权限!", shadowOf(dialog).getMessage().toString());
+        assertNull(HandleSpeexData.stopRecord());
+    }
+
+    @Test
+    public void amrIsTheHeaderAndTheEncodersOutput() throws Exception {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amr-nb").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(true).build()).build());
+        // The test's encoder keeps the first 16 bytes of each 320-byte frame.
+        ShadowMediaCodec.addEncoder("amr-nb", new ShadowMediaCodec.CodecConfig(320, 16, (in, out) -> {
+            while (in.hasRemaining() && out.hasRemaining()) {
+                out.put(in.get());
+            }
+        }));
+        record(tone(3));
+        byte[] pcm = HandleSpeexData.getPCMData();
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        expected.write("#!AMR\n".getBytes("US-ASCII"));
+        for (int i = 0; i < pcm.length; i += 320) {
+            expected.write(pcm, i, 16);
+        }
+        assertArrayEquals(expected.toByteArray(), HandleSpeexData.getAmrData());
+    }
+
+    /** What SpeexDecord plays: one decoded frame per 10 bytes. */
+    private static byte[] decodeInTens(byte[] encoded) {
+        Speex speex = new Speex();
+        speex.init();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] step = new byte[FRAME];
+        short[] lin = new short[FRAME];
+        for (int i = 0; i < encoded.length; i += 10) {
+            System.arraycopy(encoded, i, step, 0, 10);
+            le(out, lin, speex.decode(step, lin, 10));
+        }
+        speex.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void playbackDecodesToTheSpeaker() throws Exception {
+        byte[] encoded = speexEncode(tone(6));
+        HandleSpeexData.playAudio(encoded, encoded.length, 0.5f);
+        assertArrayEquals(decodeInTens(encoded), played(tracks(1).get(0)));
+    }
+
+    @Test
+    public void aNewPlaybackStopsTheOneBeforeAndStopAudioStopsIt() throws Exception {
+        byte[] encoded = speexEncode(tone(100));
+        int whole = decodeInTens(encoded).length;
+        HandleSpeexData.playAudio(encoded, encoded.length, 1f);
+        AudioTrack first = tracks(1).get(0);
+        HandleSpeexData.playAudio(encoded, encoded.length, 1f);
+        assertTrue(played(first).length < whole);
+        AudioTrack second = tracks(2).get(1);
+        HandleSpeexData.stopAudio();
+        assertTrue(played(second).length < whole);
+    }
+
+    @Test
+    public void loopbackPlaysBackWhatItRecordsUntilStopped() throws Exception {
+        short[] samples = tone(8);
+        CountDownLatch heard = microphone(samples);
+        SpeexRecorder recorder = new SpeexRecorder();
+        recorder.setRecording(true);
+        Thread thread = new Thread(recorder);
+        thread.start();
+        assertTrue(heard.await(10, SECONDS));
+        recorder.stop();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+
+        Speex encoder = new Speex();
+        Speex decoder = new Speex();
+        encoder.init();
+        decoder.init();
+        ByteArrayOutputStream expected = new ByteArrayOutputStream();
+        byte[] frame = new byte[FRAME];
+        short[] lin = new short[FRAME];
+        for (int i = 0; i < samples.length; i += FRAME) {
+            le(expected, lin, decoder.decode(frame, lin, encoder.encode(samples, i, frame, FRAME)));
+        }
+        synchronized (speaker) {
+            assertArrayEquals(expected.toByteArray(), speaker.get(tracks(1).get(0)).toByteArray());
+        }
+    }
+}
