@@ -35,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -119,11 +118,12 @@ public class VoiceTest {
         return out.toByteArray();
     }
 
-    private List<AudioTrack> tracks(int atLeast) throws InterruptedException {
+    /** The index-th track that sounded, once it has. */
+    private AudioTrack track(int index) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             synchronized (speaker) {
-                if (speaker.size() >= atLeast) {
-                    return new ArrayList<>(speaker.keySet());
+                if (speaker.size() > index) {
+                    return new ArrayList<>(speaker.keySet()).get(index);
                 }
             }
             Thread.sleep(10);
@@ -141,11 +141,10 @@ public class VoiceTest {
         }
     }
 
-    private static CountDownLatch record(short[] samples) throws InterruptedException {
+    private static void record(short[] samples) throws InterruptedException {
         CountDownLatch heard = microphone(samples);
         HandleSpeexData.startRecord();
         assertTrue(heard.await(10, SECONDS));
-        return heard;
     }
 
     @Test
@@ -222,7 +221,7 @@ public class VoiceTest {
     public void playbackDecodesToTheSpeaker() throws Exception {
         byte[] encoded = speexEncode(tone(6));
         HandleSpeexData.playAudio(encoded, encoded.length, 0.5f);
-        assertArrayEquals(decodeInTens(encoded), played(tracks(1).get(0)));
+        assertArrayEquals(decodeInTens(encoded), played(track(0)));
     }
 
     @Test
@@ -230,10 +229,10 @@ public class VoiceTest {
         byte[] encoded = speexEncode(tone(100));
         int whole = decodeInTens(encoded).length;
         HandleSpeexData.playAudio(encoded, encoded.length, 1f);
-        AudioTrack first = tracks(1).get(0);
+        AudioTrack first = track(0);
         HandleSpeexData.playAudio(encoded, encoded.length, 1f);
         assertTrue(played(first).length < whole);
-        AudioTrack second = tracks(2).get(1);
+        AudioTrack second = track(1);
         HandleSpeexData.stopAudio();
         assertTrue(played(second).length < whole);
     }
@@ -262,7 +261,7 @@ public class VoiceTest {
             le(expected, lin, decoder.decode(frame, lin, encoder.encode(samples, i, frame, FRAME)));
         }
         synchronized (speaker) {
-            assertArrayEquals(expected.toByteArray(), speaker.get(tracks(1).get(0)).toByteArray());
+            assertArrayEquals(expected.toByteArray(), speaker.get(track(0)).toByteArray());
         }
     }
 }

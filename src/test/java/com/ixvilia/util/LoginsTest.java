@@ -1,7 +1,6 @@
 package com.ixvilia.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +66,7 @@ public class LoginsTest {
         });
         UsdkActivity.login();
         idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
+        shadowOf(app).clearNextStartedActivities();
     }
 
     private static void idle() {
@@ -80,12 +78,12 @@ public class LoginsTest {
         RegisterDialog.dialog.findViewById(SdkUtils.getResourceId(id, "id", activity)).performClick();
     }
 
-    private static void awaitEngine(String call) throws InterruptedException {
+    private void awaitEngine(String call) throws InterruptedException {
         for (int i = 0; i < 500 && !NativeCalls.calls.contains(call); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertTrue(NativeCalls.calls.toString(), NativeCalls.calls.contains(call));
+        assertTrue(NativeCalls.calls + " " + failures, NativeCalls.calls.contains(call));
     }
 
     private ShadowActivity.IntentForResult startQq() {
@@ -93,6 +91,7 @@ public class LoginsTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Tencent.ACTION_LOGIN, started.intent.getAction());
         assertEquals(11101, started.requestCode);
+        assertEquals("1000001", started.intent.getStringExtra(Tencent.EXTRA_APP_ID));
         return started;
     }
 
@@ -126,6 +125,7 @@ public class LoginsTest {
         click("iv_weixin_login", true);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WXAPIFactory.ACTION_AUTH, started.getAction());
+        assertEquals("wx-local", started.getStringExtra(WXAPIFactory.EXTRA_APP_ID));
         assertEquals(app.getPackageName(), started.getStringExtra(WXAPIFactory.EXTRA_PACKAGE));
         return started;
     }
@@ -167,6 +167,6 @@ public class LoginsTest {
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("用户协议及隐私政策"));
-        assertFalse(RegisterDialog.dialog == null || !RegisterDialog.dialog.isShowing());
+        assertTrue(RegisterDialog.dialog.isShowing());
     }
 }

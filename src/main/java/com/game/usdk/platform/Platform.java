@@ -146,11 +146,12 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
 
             @Override
             public void a(Throwable cause, boolean isOnCallback) {
-                answer.fail(-1, String.valueOf(cause));
+                answer.fail(-1, cause.toString());
             }
 
             @Override
-            public void a(b.a.d.a_2.c cancelled) {
+            public void a(b.a.d.a_2.c error) {
+                answer.fail(-1, error.getMessage());
             }
 
             @Override
