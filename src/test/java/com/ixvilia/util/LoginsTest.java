@@ -50,15 +50,30 @@ public class LoginsTest {
     public void showRegisterDialog() throws Exception {
         StandInServers.start();
         NativeCalls.calls.clear();
+        // As in a new process: another test's last user would turn this login into a switch.
         SdkUtils.lastUserId = "";
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
+        // The game's callback, behind one that keeps the failures it is told.
         final BaseCallBack game = SdkManager.getInstance().getCallBack();
         SdkManager.getInstance().init(activity, new BaseCallBack() {
-            public void successLogin(User user) { game.successLogin(user); }
-            public void successSwitch(User user) { game.successSwitch(user); }
-            public void successPay(Order order) { game.successPay(order); }
+            @Override
+            public void successLogin(User user) {
+                game.successLogin(user);
+            }
+
+            @Override
+            public void successSwitch(User user) {
+                game.successSwitch(user);
+            }
+
+            @Override
+            public void successPay(Order order) {
+                game.successPay(order);
+            }
+
+            @Override
             public void failed(int status, Object obj) {
                 failures.add(status + " " + obj);
                 game.failed(status, obj);
