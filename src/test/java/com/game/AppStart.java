@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixvilia.RegisterDialog;
+
 import org.cocos2dx.lib.host.NativeCalls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,7 @@ public class AppStart {
         System.out.println("started " + activity.getClass().getName() + ", SDK init state "
                 + UsdkActivity.getSDKInitState() + ", platform " + UsdkActivity.getPID()
                 + ", child game " + UsdkActivity.getGID());
-        System.out.println("showing: " + ShadowDialog.getLatestDialog());
+        System.out.println("register dialog showing: " + (ShadowDialog.getLatestDialog() == RegisterDialog.dialog));
         System.out.println("the engine received: " + NativeCalls.calls);
     }
 }
