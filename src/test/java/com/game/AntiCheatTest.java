@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
 
 import android.content.Context;
 import android.os.Environment;
@@ -38,10 +38,6 @@ public class AntiCheatTest {
         idle();
         NativeCalls.calls.clear();
         TP2Sdk.ioctlAnswer = null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -65,10 +66,6 @@ public class AppActivityTest {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int receiversFor(String action) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Dialog;
 import android.app.Fragment;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.server.SdkBackend;
 import standin.server.StandInServers;
@@ -73,18 +74,6 @@ public class UnionTest {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(NativeCalls.calls.toString(), done.getAsBoolean());
     }
 
     private static void awaitEngine(String call) throws InterruptedException {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.idle;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -84,21 +86,13 @@ public class LoginsTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void click(String id, boolean agreed) {
         ((CheckBox) RegisterDialog.dialog.findViewById(SdkUtils.getResourceId("chAgree", "id", activity))).setChecked(agreed);
         RegisterDialog.dialog.findViewById(SdkUtils.getResourceId(id, "id", activity)).performClick();
     }
 
     private void awaitEngine(String call) throws InterruptedException {
-        for (int i = 0; i < 500 && !NativeCalls.calls.contains(call); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(NativeCalls.calls + " " + failures, NativeCalls.calls.contains(call));
+        waitFor(() -> NativeCalls.calls.contains(call));
     }
 
     private ShadowActivity.IntentForResult startQq() {
