@@ -5,6 +5,8 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import network.http.common.util.HashUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,8 +15,6 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public final class SdkBackend implements HttpHandler {
     private String role(Map<String, String> params) {
         String basic = "gid=" + params.get("gid") + "&glevel=" + params.get("glevel") + "&rname=" + params.get("rname")
                 + "&sid=" + params.get("sid") + "&uid=" + params.get("uid");
-        boolean valid = md5(basic + gameSecret).equals(params.get("sign"));
+        boolean valid = HashUtil.hash(basic + gameSecret).equals(params.get("sign"));
         Map<String, String> report = new HashMap<>(params);
         report.put("valid", String.valueOf(valid));
         reports.add(report);
@@ -253,15 +253,6 @@ public final class SdkBackend implements HttpHandler {
 
     private String newSecret() {
         return new BigInteger(128, random).toString(16);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void parse(String encoded, Map<String, String> into) {
