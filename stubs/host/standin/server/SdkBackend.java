@@ -53,7 +53,7 @@ public final class SdkBackend implements HttpHandler {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int lastId = 10000;
-    private String gameSecret = "";
+    private String gameSecret = "ukey-local";
 
     private SdkBackend() {
     }
@@ -67,6 +67,16 @@ public final class SdkBackend implements HttpHandler {
         account.phone = phone;
         accounts.put(name, account);
         return account.id;
+    }
+
+    /** Whether this user id is one of the accounts. */
+    public synchronized boolean holds(String userId) {
+        for (Account account : accounts.values()) {
+            if (account.id.equals(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The last SMS code sent to this phone, null if none is pending. */
@@ -88,7 +98,7 @@ public final class SdkBackend implements HttpHandler {
         paidOrders.add(orderNo);
     }
 
-    /** The key role reports are signed with (the game's UKEY). */
+    /** The key role reports are signed with: the game's UKEY, as the manifest gives it. */
     public synchronized void setGameSecret(String secret) {
         gameSecret = secret;
     }

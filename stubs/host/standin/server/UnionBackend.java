@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * POST /union/login (puid, ptoken, pdata, pid) answers {"code":0,"token":...} once puid and
- * ptoken are there; POST /union/order (the order's fields, payExtData) answers
+ * POST /union/login (puid, ptoken, pdata, pid) answers {"code":0,"token":...} for a user the
+ * channel backend holds, whose ptoken is its user id as the channel sends it; POST /union/order
+ * (the order's fields, payExtData) answers
  * {"code":0,"orderId":...,"paydata":{orderNo,goodsId,amount,price}} with the price in fen.
  * Other answers: {"code":n,"msg":...}.
  */
@@ -66,6 +67,9 @@ public final class UnionBackend implements HttpHandler {
         String puid = form.get("puid");
         if (isEmpty(puid) || isEmpty(form.get("ptoken"))) {
             return "{\"code\":1,\"msg\":\"puid and ptoken required\"}";
+        }
+        if (!puid.equals(form.get("ptoken")) || !SdkBackend.INSTANCE.holds(puid)) {
+            return "{\"code\":3,\"msg\":\"no such channel user\"}";
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, puid);

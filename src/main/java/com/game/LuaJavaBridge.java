@@ -95,11 +95,11 @@ public class LuaJavaBridge {
 	}
 
 	/**
-	 * Lua always receives "success", and then the handler is released, so each handler can be
-	 * called back only once.
+	 * Lua receives the status, and then the handler is released, so each handler can be called
+	 * back only once.
 	 */
 	public static void callbackLua(String status, int nHandler) {
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, "success");
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHandler, status);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(nHandler);
 	}
 

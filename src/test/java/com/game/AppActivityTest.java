@@ -272,9 +272,9 @@ public class AppActivityTest {
 
     @Test
     public void luaCallbacksCallTheHandlerAndReleaseIt() {
-        LuaJavaBridge.callbackLua("any", 7);
+        LuaJavaBridge.callbackLua("fail", 7);
         LuaJavaBridge.initializePlatform(8);
-        assertTrue(NativeCalls.calls.contains("callLuaFunctionWithString[7, success]"));
+        assertTrue(NativeCalls.calls.contains("callLuaFunctionWithString[7, fail]"));
         assertTrue(NativeCalls.calls.contains("releaseLuaFunction[7]"));
         assertTrue(NativeCalls.calls.contains("callLuaFunctionWithString[8, successed]"));
         assertTrue(NativeCalls.calls.contains("releaseLuaFunction[8]"));

@@ -303,7 +303,6 @@ public class SdkCoreTest {
     @Test
     public void submitUserInfoSendsASignedRoleReport() throws Exception {
         String uid = passwordLogin("role" + ++seq);
-        server.setGameSecret("ukey-local");
         int before = server.reports().size();
         ZzManager.report(new GUserinfo(3, "勇者 一号", 10, 2, "1500", 1, 60));
         waitFor(() -> server.reports().size() > before);

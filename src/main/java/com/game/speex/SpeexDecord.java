@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 
 /**
- * Decodes one encoded buffer in 10-byte steps and streams the PCM to an AudioTrack until the data
- * ends or stopPlay is called.
+ * Decodes one encoded buffer a frame at a time and streams the PCM to an AudioTrack until the
+ * data ends or stopPlay is called.
  */
 public class SpeexDecord implements Runnable
 {
@@ -61,22 +61,24 @@ public class SpeexDecord implements Runnable
              int frameSize = speex.getFrameSize();
 			 buffer = new byte[frameSize];
 			 buffer2 = new short[frameSize];
+			 // Every frame encodes to as many bytes at this compression as a silent one does.
+			 int step = speex.encode(buffer2, 0, buffer, frameSize);
 			 
-             // decode 10 encoded bytes per step
+             // decode one encoded frame per step
              while ( (handlelen < datasize) && this.isPlaying)
              {
             	 Thread.sleep(5);
             	 synchronized (mutex) 
                  {
-            		 // Ten bytes are copied from handlelen each time, so encodedData must hold
-            		 // datasize rounded up to a multiple of 10 and frameSize must be at least 10.
-            		 // Otherwise the copy throws and the catch ends playback.
-            		 System.arraycopy(encodedData,handlelen,buffer,0,10);
+            		 // One frame's bytes are copied from handlelen each time, so encodedData must
+            		 // hold datasize rounded up to whole frames. Otherwise the copy throws and the
+            		 // catch ends playback.
+            		 System.arraycopy(encodedData,handlelen,buffer,0,step);
             		 
-                     int temp = speex.decode(buffer, buffer2, 10);
+                     int temp = speex.decode(buffer, buffer2, step);
                      // The value decode returns is used as the number of samples to write.
                      audioTrack.write(buffer2, 0, temp);
-                     handlelen += 10;                     
+                     handlelen += step;                     
                  }
              }
              speex.close();

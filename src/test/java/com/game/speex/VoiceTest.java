@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -38,10 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
-import standin.audio.ShadowPcm16AudioTrack;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPcm16AudioTrack.class)
 public class VoiceTest {
 
     private static final int FRAME = 160;
@@ -202,32 +198,41 @@ public class VoiceTest {
         assertArrayEquals(expected.toByteArray(), HandleSpeexData.getAmrData());
     }
 
-    /** What SpeexDecord plays: one decoded frame per 10 bytes. */
-    private static byte[] decodeInTens(byte[] encoded) {
-        Speex speex = new Speex();
-        speex.init();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] step = new byte[FRAME];
-        short[] lin = new short[FRAME];
-        for (int i = 0; i < encoded.length; i += 10) {
-            System.arraycopy(encoded, i, step, 0, 10);
-            le(out, lin, speex.decode(step, lin, 10));
+    /**
+     * How alike the speaker's bytes (low byte first) are to the samples: their best correlation
+     * over the codec's delay, 1 for the same shape.
+     */
+    private static double likeness(short[] samples, byte[] played) {
+        double best = 0;
+        for (int lag = 0; lag < 2 * FRAME; lag++) {
+            double both = 0, given = 0, heard = 0;
+            for (int i = 0; i < samples.length && 2 * (i + lag) + 1 < played.length; i++) {
+                int sample = (played[2 * (i + lag)] & 0xff) | played[2 * (i + lag) + 1] << 8;
+                both += samples[i] * (double) sample;
+                given += samples[i] * (double) samples[i];
+                heard += sample * (double) sample;
+            }
+            best = Math.max(best, both / Math.sqrt(given * heard));
         }
-        speex.close();
-        return out.toByteArray();
+        return best;
     }
 
     @Test
-    public void playbackDecodesToTheSpeaker() throws Exception {
-        byte[] encoded = speexEncode(tone(6));
+    public void playbackGivesTheSpeakerWhatTheMicrophoneGave() throws Exception {
+        short[] samples = tone(50);
+        record(samples);
+        byte[] encoded = HandleSpeexData.stopRecord();
         HandleSpeexData.playAudio(encoded, encoded.length, 0.5f);
-        assertArrayEquals(decodeInTens(encoded), played(track(0)));
+        byte[] played = played(track(0));
+        assertEquals(samples.length * 2, played.length);
+        assertTrue(likeness(samples, played) > 0.9);
     }
 
     @Test
     public void aNewPlaybackStopsTheOneBeforeAndStopAudioStopsIt() throws Exception {
-        byte[] encoded = speexEncode(tone(100));
-        int whole = decodeInTens(encoded).length;
+        short[] samples = tone(100);
+        byte[] encoded = speexEncode(samples);
+        int whole = samples.length * 2;
         HandleSpeexData.playAudio(encoded, encoded.length, 1f);
         AudioTrack first = track(0);
         HandleSpeexData.playAudio(encoded, encoded.length, 1f);

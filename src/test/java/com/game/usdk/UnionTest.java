@@ -28,6 +28,7 @@ import com.game.usdk.platform.Platform;
 import com.ixvilia.LoginDialog;
 import com.ixvilia.RegisterDialog;
 import com.ixvilia.SdkManager;
+import com.ixvilia.bean.User;
 import com.ixvilia.common.ServerUrls;
 import com.ixvilia.pay.PayDialogFragment;
 import com.ixvilia.util.SdkUtils;
@@ -136,6 +137,9 @@ public class UnionTest {
         String uid = login();
         assertEquals(uid, UnionBackend.INSTANCE.tokens.get(UsdkActivity.getToken()));
 
+        // A user the channel does not hold is refused.
+        SdkManager.getInstance().getCallBack().successLogin(new User("t", "987654", "ghost", "ghost"));
+        awaitEngine("nativeLoginFail[3, no such channel user]");
         SdkManager.getInstance().getCallBack().failed(3, null);
         idle();
         assertTrue(NativeCalls.calls.contains("nativeLoginFail[3, 登录取消]"));
