@@ -75,7 +75,7 @@ public class LoginDialog {
                 "search_history", 0);
         String history = searchPrefs.getString("history", "");
         StringBuilder newStr = new StringBuilder(history).append(phone + ",");
-        if (history.contains(phone + ",")) {
+        if (("," + history).contains("," + phone + ",")) {
             return;
         }
         SharedPreferences.Editor localEditor = searchPrefs.edit();
@@ -202,6 +202,9 @@ public class LoginDialog {
     }
 
     public void showLogin(Activity context, BaseCallBack baseCallBack) {
+        if (activity != context) {
+            accountPopup = null;
+        }
         activity = context;
         initPopup();
         loginDialog = new Dialog(activity, getResourceId("MyDialogStyle", "style", activity));
@@ -362,7 +365,8 @@ public class LoginDialog {
 
                     @Override
                     public void a(c retrofitError) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(activity, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

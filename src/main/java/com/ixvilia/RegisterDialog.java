@@ -114,6 +114,9 @@ public class RegisterDialog {
      * inflates its layout from it.
      */
     public void show2(Activity fragmentManager, BaseCallBack listener) {
+        if (activity != fragmentManager) {
+            phonePopup = null;
+        }
         callBack = listener;
         activity = fragmentManager;
         initPhonePopup();
@@ -207,7 +210,9 @@ public class RegisterDialog {
 
                         @Override
                         public void a(b.a.d.a_2.c responseError) {
-
+                            q.onFinish();
+                            q.cancel();
+                            Toast.makeText(fragmentManager, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -476,6 +481,8 @@ public class RegisterDialog {
                         if (object.has("error")) {
 
                             errorMsg = object.getString("error");
+                        } else {
+                            errorMsg = "注册失败！";
                         }
                         // "1" and "2" both count as success: the number joins "history", the
                         // dialog closes, the reply goes to handleLoginResponse and the code is

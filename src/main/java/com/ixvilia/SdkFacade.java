@@ -34,8 +34,8 @@ public class SdkFacade {
                 SdkCore.getInstance().initActivity(activity, callback);
             } else {
                 SdkManager.getInstance().init(activity, callback);
-                SdkCore.getInstance().activityBound = false;
             }
+            SdkCore.getInstance().activityBound = false;
         } else {
             SdkFacade.currentActivity = activity;
             callBack = callback;

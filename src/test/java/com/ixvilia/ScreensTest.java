@@ -219,6 +219,13 @@ public class ScreensTest {
         assertFalse(PopMenuManager.menuFragment.getDialog() != null
                 && PopMenuManager.menuFragment.getDialog().isShowing());
         assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.performClick();
+        idle();
+        PopMenuManager.menuFragment.getDialog().onBackPressed();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("EditNameDialog"));
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 
     @Test
@@ -308,7 +315,8 @@ public class ScreensTest {
             idle();
         }
         assertNull(activity.getFragmentManager().findFragmentByTag(""));
-        assertFalse(told.contains("paid " + unpaid.getOrderNo()));
+        assertEquals("[failed 8 支付取消]", told.subList(1, told.size()).toString());
+        told.clear();
 
         Order paid = new Order(2, 500, 3, 7, "SO" + System.nanoTime());
         pay = openPay(paid);
@@ -326,7 +334,29 @@ public class ScreensTest {
         login("frank");
         PayDialogFragment pay = openPay(new Order(2, 500, 3, 7, "SO" + System.nanoTime()));
         click(pay.getView(), "iv_pay_dialog_close");
-        assertTrue(told.contains("failed 8 支付取消"));
+        assertTrue(told.remove("failed 8 支付取消"));
+
+        pay = openPay(new Order(2, 500, 3, 7, "SO" + System.nanoTime()));
+        pay.getDialog().onBackPressed();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(""));
+        assertTrue(told.remove("failed 8 支付取消"));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        pay = openPay(new Order(2, 500, 3, 7, "SO" + System.nanoTime()));
+        WebView web = (WebView) pay.getView().findViewById(id("wv_pay"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));
+        click(pay.getView(), "iv_pay_dialog_close");
+        assertTrue(told.remove("failed 8 支付取消"));
+    }
+
+    @Test
+    public void payDialogComesBackWithTheActivity() throws Exception {
+        login("gina");
+        openPay(new Order(2, 500, 3, 7, "SO" + System.nanoTime()));
+        activity = controller.recreate().get();
+        idle();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("") instanceof PayDialogFragment);
     }
 
     @Test

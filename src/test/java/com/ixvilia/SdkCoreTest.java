@@ -13,7 +13,10 @@ import static testsupport.MainLooper.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -178,6 +181,28 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void anErrorReplyToLoginIsShown() throws Exception {
+        String loginUrl = ServerUrls.loginUrl;
+        ServerUrls.loginUrl = loginUrl + "-gone";
+        try {
+            ZzManager.accountSwitch();
+            idle();
+        } finally {
+            ServerUrls.loginUrl = loginUrl;
+        }
+        submitLogin("someone", "secret");
+        waitFor(() -> ShadowToast.showedToast("请检测网络或者输入格式错误！"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void theAndroidIdStandsInForARefusedDeviceId() {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        assertEquals("a1b2c3d4", SdkUtils.getDeviceId2(activity));
+    }
+
+    @Test
     public void phoneRegister() throws Exception {
         String phone = "139" + String.format("%08d", ++seq);
         Dialog dialog = openRegister();
@@ -304,11 +329,11 @@ public class SdkCoreTest {
     public void submitUserInfoSendsASignedRoleReport() throws Exception {
         String uid = passwordLogin("role" + ++seq);
         int before = server.reports().size();
-        ZzManager.report(new GUserinfo(3, "勇者 一号", 10, 2, "1500", 1, 60));
+        ZzManager.report(new GUserinfo(3, "勇者 一号&二", 10, 2, "1500", 1, 60));
         waitFor(() -> server.reports().size() > before);
         Map<String, String> report = server.reports().get(before);
         assertEquals(uid, report.get("uid"));
-        assertEquals("勇者 一号", report.get("rname"));
+        assertEquals("勇者 一号&二", report.get("rname"));
         assertEquals("true", report.get("valid"));
     }
 

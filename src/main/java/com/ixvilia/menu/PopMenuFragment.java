@@ -211,6 +211,7 @@ public class PopMenuFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Pairs with the pause in PopMenuManager.show().
         FloatingMenu.getInstance().resume();
+        super.onDismiss(dialog);
         onDestroyView();
     }
 

@@ -66,6 +66,9 @@ public class PayDialogFragment extends DialogFragment {
 
     boolean thirdPartyLaunched = false;
 
+    public PayDialogFragment() {
+    }
+
     public PayDialogFragment(Order order, BaseCallBack callBack) {
         this.callback = callBack;
         this.order = order;
@@ -158,7 +161,6 @@ public class PayDialogFragment extends DialogFragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
                 try {
                     if (s.startsWith("weixin://wap/pay?") || s.startsWith("alipays://")) {
-                        thirdPartyLaunched = true;
                         Intent intent = new Intent();
                         if(s.startsWith("alipays://")){
                             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -170,6 +172,7 @@ public class PayDialogFragment extends DialogFragment {
                         intent.setData(url);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
+                        thirdPartyLaunched = true;
                         return true;
                     } else if (s.startsWith("intent")) {
                         Uri uris = Uri.parse(s);
@@ -289,6 +292,7 @@ public class PayDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         FloatingMenu.getInstance().resume();
+        super.onDismiss(dialog);
         onDestroyView();
     }
 
@@ -370,6 +374,11 @@ public class PayDialogFragment extends DialogFragment {
             } else {
                 timer.cancel();
                 cancel();
+                // Still unconfirmed after the last poll: the caller hears what closing the dialog
+                // unpaid tells it.
+                if (!paid) {
+                    callback.failed(8, "支付取消");
+                }
             }
         }
     }
@@ -385,12 +394,12 @@ public class PayDialogFragment extends DialogFragment {
                 return;
             }
             if(!thirdPartyLaunched){
+                paid = true;
                 PayDialogFragment.callback.successPay(order);
                 dismiss();
 
                 sendPayMessage(order);
                 Reporter.reportEventWithAmount(getActivity(),2,order.getAmount()*order.getPrice());
-                paid = true;
                 if (ServerUrls.ageLimit != null) {
                     ServerUrls.ageLimit.addDayMoney(order.getPrice() * order.getAmount());
                 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -221,16 +222,17 @@ public class SdkUtils {
 
         StringBuilder basic_params = new StringBuilder();
         basic_params.append("gid").append("=").append(gid).append("&glevel").append("=").append(glevel)
-                .append("&rname").append("=").append(rname).append("&sid").append("=").append(sid)
+                .append("&rname").append("=").append(Uri.encode(rname)).append("&sid").append("=").append(sid)
                 .append("&uid").append("=").append(uid);
 
         StringBuilder ext_params = new StringBuilder();
         ext_params.append("&relevel").append("=").append(relevel).append("&fightvalue").append("=").append(fightvalue)
                 .append("&viplevel").append("=").append(viplevel).append("&onlinetime").append("=").append(onlinetime)
                 .append("&vs").append("=").append(130);
+        // The address carries rname encoded; the sign covers the plain values.
         StringBuilder s = new StringBuilder();
         s.append(ServerUrls.reportUrl).append(basic_params.toString()).append(ext_params.toString()).append("&sign").append("=")
-                .append(HashUtil.hash(basic_params.toString() + ServerUrls.gameSecret));
+                .append(HashUtil.hash(Uri.decode(basic_params.toString()) + ServerUrls.gameSecret));
 
         return s.toString();
     }
@@ -467,7 +469,7 @@ public class SdkUtils {
         StringBuilder builder = new StringBuilder(old_text);
         builder.append(newContent + ",");
         //判断搜索内容在搜索历史字符串中是否存在,不存在才追加到搜索历史字符串中
-        if (!old_text.contains(newContent + ",")) {
+        if (!("," + old_text).contains("," + newContent + ",")) {
             SharedPreferences.Editor ed = sp.edit();
             ed.putString(flag, builder.toString());
             ed.commit();
@@ -515,7 +517,12 @@ public class SdkUtils {
             if (!TextUtils.isEmpty(deviceId))
                 return deviceId;
 
-            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                // Newer systems refuse the device id; the Android id below stands in.
+                e.printStackTrace();
+            }
 
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -41,6 +41,7 @@ public class FloatingMenu {
             return;
         }
 
+        release();
         this.activity = activity;
         int bgRId = SdkUtils.getResourceId("yw_anim_background", "drawable", activity);
         int menu_icon = SdkUtils.getResourceId("piao", "mipmap", activity);

@@ -88,7 +88,9 @@ public class b_2 {
         if (file2.exists()) {
             file2.delete();
         }
-        file.renameTo(file2);
+        if (!file.renameTo(file2)) {
+            throw new IOException("move failed: " + path + " -> " + newPath);
+        }
     }
 
     // Names of the entries in a directory.
