@@ -69,14 +69,10 @@ public final class SdkBackend implements HttpHandler {
         return account.id;
     }
 
-    /** Whether this user id is one of the accounts. */
-    public synchronized boolean holds(String userId) {
-        for (Account account : accounts.values()) {
-            if (account.id.equals(userId)) {
-                return true;
-            }
-        }
-        return false;
+    /** Whether this token was issued at a login of the account with this user id. */
+    public synchronized boolean holds(String userId, String token) {
+        Account account = tokens.get(token);
+        return account != null && account.id.equals(userId);
     }
 
     /** The last SMS code sent to this phone, null if none is pending. */

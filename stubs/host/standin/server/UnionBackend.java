@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * POST /union/login (puid, ptoken, pdata, pid) answers {"code":0,"token":...} for a user the
- * channel backend holds, whose ptoken is its user id as the channel sends it; POST /union/order
+ * channel backend holds, whose ptoken is a token the channel issued to that user; POST /union/order
  * (the order's fields, payExtData) answers
  * {"code":0,"orderId":...,"paydata":{orderNo,goodsId,amount,price}} with the price in fen.
  * Other answers: {"code":n,"msg":...}.
@@ -68,7 +68,7 @@ public final class UnionBackend implements HttpHandler {
         if (isEmpty(puid) || isEmpty(form.get("ptoken"))) {
             return "{\"code\":1,\"msg\":\"puid and ptoken required\"}";
         }
-        if (!puid.equals(form.get("ptoken")) || !SdkBackend.INSTANCE.holds(puid)) {
+        if (!SdkBackend.INSTANCE.holds(puid, form.get("ptoken"))) {
             return "{\"code\":3,\"msg\":\"no such channel user\"}";
         }
         String token = UUID.randomUUID().toString().replace("-", "");

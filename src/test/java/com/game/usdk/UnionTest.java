@@ -137,7 +137,10 @@ public class UnionTest {
         String uid = login();
         assertEquals(uid, UnionBackend.INSTANCE.tokens.get(UsdkActivity.getToken()));
 
-        // A user the channel does not hold is refused.
+        // A token the channel did not issue to the user, or a user it does not hold, is refused.
+        SdkManager.getInstance().getCallBack().successLogin(new User("t", uid, "ghost", "ghost"));
+        awaitEngine("nativeLoginFail[3, no such channel user]");
+        NativeCalls.calls.clear();
         SdkManager.getInstance().getCallBack().successLogin(new User("t", "987654", "ghost", "ghost"));
         awaitEngine("nativeLoginFail[3, no such channel user]");
         SdkManager.getInstance().getCallBack().failed(3, null);

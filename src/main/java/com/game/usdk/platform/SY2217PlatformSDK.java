@@ -79,7 +79,7 @@ public class SY2217PlatformSDK extends Platform{
                     @Override
                     public void successLogin(User user) {
                         writeLog("登录成功！用户id:"+user.getUserId());
-                        sendLoginSuccessReq(user.getUserId());
+                        sendLoginSuccessReq(user.getUserId(), user.getToken());
                     }
                     @Override
                     public void successPay(Order order) {
@@ -139,7 +139,7 @@ public class SY2217PlatformSDK extends Platform{
             //登录
             ZzManager.login();
         }
-        public void sendLoginSuccessReq(final String userId) {
+        public void sendLoginSuccessReq(final String userId, final String token) {
 
             puid = userId;
             // 转发登陆信息给应用后台进行验证
@@ -155,7 +155,7 @@ public class SY2217PlatformSDK extends Platform{
                 pUser.setPuid(userId);
 
     			// 渠道用户Token
-                pUser.setPtoken(userId);//传入userId当token，保证正常调用登入验证
+                pUser.setPtoken(token);
 
                 pUser.setPdata(jObj.toString());//传入json数据
     			loginVerifyToken(platformContext, pUser, loginListener);
