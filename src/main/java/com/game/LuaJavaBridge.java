@@ -418,7 +418,7 @@ public class LuaJavaBridge {
 	}
 
 	/**
-	 * Returns 1 whenever the vendor method returns any non-null value. Any failure gives 0.
+	 * Returns 1 when the vendor method returns true. Any failure gives 0.
 	 */
 	public static int huaweiSupportNotch() throws ClassNotFoundException {
 		int ret = 0;
@@ -426,7 +426,7 @@ public class LuaJavaBridge {
 			ClassLoader cl = sActivity.getClassLoader();
 			Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
 			Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-			if (get.invoke(HwNotchSizeUtil) != null) {
+			if (Boolean.TRUE.equals(get.invoke(HwNotchSizeUtil))) {
 				ret = 1;
 			}
 		} catch (ClassNotFoundException e) {
@@ -613,7 +613,7 @@ public class LuaJavaBridge {
 	}
 
 	/**
-	 * Returns 1 when the vendor query returns non-null. A missing class or any error gives 0.
+	 * Returns 1 when the vendor query returns true. A missing class or any error gives 0.
 	 */
 	public static int vivoSupportNotch() throws ClassNotFoundException {
 		int ret = 0;
@@ -621,7 +621,7 @@ public class LuaJavaBridge {
 			ClassLoader cl = sActivity.getClassLoader();
 			Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
 			Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-			if (get.invoke(HwNotchSizeUtil, 0x00000020) != null) {
+			if (Boolean.TRUE.equals(get.invoke(HwNotchSizeUtil, 0x00000020))) {
 				ret = 1;
 			}
 		} catch (ClassNotFoundException e) {

@@ -226,6 +226,7 @@ public class AppActivityTest {
 
     @Test
     public void notchChecks() throws Exception {
+        // The Huawei and vivo queries are on the test classpath and find no notch.
         assertFalse(LuaJavaBridge.isNotchScreen());
         assertEquals(0, LuaJavaBridge.huaweiSupportNotch());
         assertArrayEquals(new int[]{0, 0}, LuaJavaBridge.huaweiNotchSize());
