@@ -81,12 +81,16 @@ public class SpeexDecord implements Runnable
                      handlelen += step;                     
                  }
              }
-             speex.close();
              audioTrack.stop();
         } 
         catch (Throwable e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            audioTrack.release();
+            speex.close();
         }
     }
 

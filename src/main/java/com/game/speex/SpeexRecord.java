@@ -15,7 +15,7 @@ import java.io.IOException;
 
 /**
  * Records from the microphone and keeps both the Speex-encoded bytes and the raw PCM bytes until
- * it is stopped or the encoded buffer reaches maxlen.
+ * it is stopped or the next frame no longer fits in them.
  */
 public class SpeexRecord implements Runnable
 {
@@ -82,7 +82,7 @@ public class SpeexRecord implements Runnable
                 chanelConfiguration, audioEncording, recBufSize*10);
     }
     /**
-     * Feeds the whole pcmdata array through AmrInputStream, after writing the six-byte "#!AMR\n"
+     * Feeds the recorded pcmdata bytes through AmrInputStream, after writing the six-byte "#!AMR\n"
      * header by hand. Returns null on IOException.
      */
     public byte[] getAmrData()
@@ -90,7 +90,7 @@ public class SpeexRecord implements Runnable
     	byte[] amr = null;
     	byte[] buffer=new byte[pcmdata.length];
     	try {
-    		ByteArrayInputStream fin = new ByteArrayInputStream(pcmdata);    		
+    		ByteArrayInputStream fin = new ByteArrayInputStream(pcmdata, 0, pcmindex);    		
             AmrInputStream amrInputStream = new AmrInputStream(fin);  
             ByteArrayOutputStream fos = new ByteArrayOutputStream();  
             fos.write('#');  
@@ -175,11 +175,16 @@ public class SpeexRecord implements Runnable
                 } 
                 synchronized (mutex) 
                 {
-                	// The limit is checked before each frame is appended. Reaching maxlen ends the
-                	// loop but leaves isRecording true, so stopRecord still returns the data.
+                	// The limit is checked before each frame is appended. Reaching maxlen, or a frame
+                	// that does not fit, ends the loop but leaves isRecording true, so stopRecord
+                	// still returns the data.
                 	if(nowindex < maxlen)
 	                {
                 		int encodedSize = speex.encode(buffer, 0, encodedTempBuffer, bufferRead);
+	                	if (nowindex + encodedSize > maxlen || pcmindex + bufferRead*2 > pcmdata.length)
+	                	{
+	                		break;
+	                	}
 	                	System.arraycopy(encodedTempBuffer,0,encodedData,nowindex,encodedSize);
 	                	nowindex += encodedSize;
 	                	

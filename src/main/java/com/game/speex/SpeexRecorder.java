@@ -15,7 +15,7 @@ public class SpeexRecorder implements Runnable
     static final int chanelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     static final int audioEncording = AudioFormat.ENCODING_PCM_16BIT;
 
-    boolean isRecording = false;
+    volatile boolean isRecording = false;
 
     private final Object mutex = new Object();
     private Speex speex = new Speex();
@@ -62,8 +62,8 @@ public class SpeexRecorder implements Runnable
 			 tempbuffer = new short[frameSize];
 			 decodedBuffer = new short[frameSize];
 
-            // Runs until stop() clears the flag. The flag is read without the lock, and the loop
-            // ends after the current read.
+            // Runs until stop() clears the flag. The flag is volatile and read without the lock,
+            // and the loop ends after the current read.
             while (this.isRecording) 
             {
                 int bufferRead = 0;
@@ -84,10 +84,16 @@ public class SpeexRecorder implements Runnable
 	                }
                 }
             }
+            speex.close();
         } 
         catch (Throwable t)
         {
             t.printStackTrace();
+        }
+        finally
+        {
+            audioRecord.release();
+            audioTrack.release();
         }
     }
 

@@ -128,10 +128,10 @@ public class VoiceTest {
     }
 
     private byte[] played(AudioTrack track) throws InterruptedException {
-        for (int i = 0; i < 500 && track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED; i++) {
+        for (int i = 0; i < 500 && track.getState() != AudioTrack.STATE_UNINITIALIZED; i++) {
             Thread.sleep(10);
         }
-        assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
         synchronized (speaker) {
             return speaker.get(track).toByteArray();
         }
@@ -176,6 +176,27 @@ public class VoiceTest {
         assertNull(HandleSpeexData.stopRecord());
     }
 
+    /** A frame that does not fit ends a full recording, which keeps the frames before it. */
+    @Test
+    public void aFullRecordingKeepsWhatFits() throws Exception {
+        // Frames encode to 28 bytes at 5 and 15 at 2; the raw samples hold 1280 frames.
+        int[][] cases = {{5, 20480 / 28 * 28}, {2, 1280 * 15}};
+        try {
+            for (int[] c : cases) {
+                Speex.setCompression(c[0]);
+                microphone(tone(1300));
+                SpeexRecord record = new SpeexRecord(HandleSpeexData.context);
+                record.setRecording(true);
+                Thread thread = new Thread(record);
+                thread.start();
+                thread.join(10000);
+                assertEquals(c[1], record.stopRecord().length);
+            }
+        } finally {
+            Speex.setCompression(4);
+        }
+    }
+
     @Test
     public void amrIsTheHeaderAndTheEncodersOutput() throws Exception {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB, 8000, 1);
@@ -192,7 +213,7 @@ public class VoiceTest {
         byte[] pcm = HandleSpeexData.getPCMData();
         ByteArrayOutputStream expected = new ByteArrayOutputStream();
         expected.write("#!AMR\n".getBytes("US-ASCII"));
-        for (int i = 0; i < pcm.length; i += 320) {
+        for (int i = 0; i < 3 * 320; i += 320) {
             expected.write(pcm, i, 16);
         }
         assertArrayEquals(expected.toByteArray(), HandleSpeexData.getAmrData());
@@ -254,6 +275,8 @@ public class VoiceTest {
         recorder.stop();
         thread.join(5000);
         assertFalse(thread.isAlive());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.audioRecord.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, recorder.audioTrack.getState());
 
         Speex encoder = new Speex();
         Speex decoder = new Speex();
