@@ -195,6 +195,7 @@ public class LuaJavaBridge {
 		try {
 			InputStream in = sActivity.getResources().getAssets().open("channel.cfg");
 			props.load(in);
+			in.close();
 		} catch (Exception e) {
 		}
 
@@ -210,6 +211,7 @@ public class LuaJavaBridge {
 		try {
 			InputStream in = sActivity.getResources().getAssets().open("config_sdk.properties");
 			props.load(in);
+			in.close();
 		} catch (Exception e) {
 		}
 

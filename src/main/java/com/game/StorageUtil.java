@@ -116,6 +116,8 @@ public class StorageUtil {
 
 	public static void clean() {
 		filesDir1 = null;
+		filesDir2 = null;
+		filesDirCurr = null;
 		SharedPreferences.Editor editor = getPreferences().edit();
 		editor.remove(FILES_DIR1);
 		editor.remove(FILES_DIR2);
