@@ -5,7 +5,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import network.http.common.util.HashUtil;
+import org.xutils.common.util.MD5;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -223,7 +223,7 @@ public final class SdkBackend implements HttpHandler {
     private String role(Map<String, String> params) {
         String basic = "gid=" + params.get("gid") + "&glevel=" + params.get("glevel") + "&rname=" + params.get("rname")
                 + "&sid=" + params.get("sid") + "&uid=" + params.get("uid");
-        boolean valid = HashUtil.hash(basic + gameSecret).equals(params.get("sign"));
+        boolean valid = MD5.md5(basic + gameSecret).equals(params.get("sign"));
         Map<String, String> report = new HashMap<>(params);
         report.put("valid", String.valueOf(valid));
         reports.add(report);

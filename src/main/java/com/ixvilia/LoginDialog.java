@@ -31,10 +31,9 @@ import com.ixvilia.util.QqLogin;
 import com.ixvilia.util.SdkUtils;
 import com.ixvilia.util.WechatLogin;
 
-import b.a.i;
-import b.a.d.a_2.c;
-import b.a.d.a_2.d;
-import b.a.h.f;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import java.util.ArrayList;
 
@@ -160,15 +159,15 @@ public class LoginDialog {
     private static void checkPhone() {
         Boolean matches = SdkUtils.isPhoneNumber(accountInput.getText().toString());
         if (matches) {
-            f request = new f(phoneCheckUrl);
-            request.c("login_phone", accountInput.getText().toString());
-            i.b().a(request, new d<String>() {
+            RequestParams request = new RequestParams(phoneCheckUrl);
+            request.addBodyParameter("login_phone", accountInput.getText().toString());
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a() {
+                public void onFinished() {
                 }
 
                 @Override
-                public void a(String response) {
+                public void onSuccess(String response) {
                     try {
                         JSONObject object = new JSONObject(response);
                         loginStatus = object.getString("status");
@@ -188,12 +187,12 @@ public class LoginDialog {
                 }
 
                 @Override
-                public void a(c retrofitError) {
+                public void onCancelled(Callback.CancelledException cancelled) {
 
                 }
 
                 @Override
-                public void a(Throwable e, boolean isCallback) {
+                public void onError(Throwable e, boolean isCallback) {
 
                 }
             });
@@ -321,24 +320,24 @@ public class LoginDialog {
                     return;
                 }
                 progressDialog = new AlertDialog.Builder(activity).setTitle("登录").setMessage("正在登录...").show();
-                f request = new f(loginUrl);
-                request.c("username", accountInput.getText().toString());
-                request.c("password", passwordInput.getText().toString());
-                request.c("cid", ServerUrls.cid);
-                request.c("ccid", ServerUrls.ccid);
-                request.c("ccgame_id", ServerUrls.gameId);
-                request.c("creative", "h5");
-                request.c("vs", "130");
-                request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-                request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
-                i.b().a(request, new d<String>() {
+                RequestParams request = new RequestParams(loginUrl);
+                request.addBodyParameter("username", accountInput.getText().toString());
+                request.addBodyParameter("password", passwordInput.getText().toString());
+                request.addBodyParameter("cid", ServerUrls.cid);
+                request.addBodyParameter("ccid", ServerUrls.ccid);
+                request.addBodyParameter("ccgame_id", ServerUrls.gameId);
+                request.addBodyParameter("creative", "h5");
+                request.addBodyParameter("vs", "130");
+                request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+                request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+                x.http().post(request, new Callback.CommonCallback<String>() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
 
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onSuccess(String response) {
                         progressDialog.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
@@ -364,13 +363,13 @@ public class LoginDialog {
                     }
 
                     @Override
-                    public void a(c retrofitError) {
+                    public void onCancelled(Callback.CancelledException cancelled) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void a(Throwable e, boolean isCallback) {
+                    public void onError(Throwable e, boolean isCallback) {
                         progressDialog.dismiss();
                         Toast.makeText(activity, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
 

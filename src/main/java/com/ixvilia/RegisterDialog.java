@@ -25,7 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import thirdparty.config.store.ConfigStore;
-import b.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import com.ixvilia.common.ServerUrls;
 import com.ixvilia.help.web.HelpWebDialog;
 import com.ixvilia.ui.TextAdapter;
@@ -197,26 +199,24 @@ public class RegisterDialog {
                     // once, which disables the button before the request leaves.
                     final SendCodeTimer q = new SendCodeTimer(60 * 1000, 1000);
                     q.start();
-                    b.a.h.f req = new b.a.h.f(sendCodeUrl);
-                    req.c("phone", phoneInput.getText().toString());
+                    RequestParams req = new RequestParams(sendCodeUrl);
+                    req.addBodyParameter("phone", phoneInput.getText().toString());
                     // Stored before the reply arrives, so the next show2 prefills this number even
                     // if sending fails.
                     ConfigStore.put("phone", phoneInput.getText().toString());
-                    i.b().a(req, new b.a.d.a_2.d<String>() {
+                    x.http().post(req, new Callback.CommonCallback<String>() {
                         @Override
-                        public void a() {
+                        public void onFinished() {
 
                         }
 
                         @Override
-                        public void a(b.a.d.a_2.c responseError) {
-                            q.onFinish();
-                            q.cancel();
-                            Toast.makeText(fragmentManager, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
+                        public void onCancelled(Callback.CancelledException cancelled) {
+
                         }
 
                         @Override
-                        public void a(String o) {
+                        public void onSuccess(String o) {
                             try {
                                 JSONObject json = new JSONObject(o);
                                 String rmTimes = null;
@@ -247,8 +247,10 @@ public class RegisterDialog {
                         }
 
                         @Override
-                        public void a(Throwable throwable, boolean b) {
-
+                        public void onError(Throwable throwable, boolean b) {
+                            q.onFinish();
+                            q.cancel();
+                            Toast.makeText(fragmentManager, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -364,21 +366,21 @@ public class RegisterDialog {
      */
     private static void checkPhone() {
         if (SdkUtils.isPhoneNumber(phoneInput.getText().toString())) {
-            b.a.h.f request = new b.a.h.f(CHECK_PHONE);
-            request.c("login_phone", phoneInput.getText().toString());
-            i.b().a(request, new b.a.d.a_2.d<String>() {
+            RequestParams request = new RequestParams(CHECK_PHONE);
+            request.addBodyParameter("login_phone", phoneInput.getText().toString());
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a() {
+                public void onFinished() {
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void a(b.a.d.a_2.c responseError) {
+                public void onCancelled(Callback.CancelledException cancelled) {
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void a(String o) {
+                public void onSuccess(String o) {
                     try {
                         loadingDialog.dismiss();
                         JSONObject json = new JSONObject(o);
@@ -400,7 +402,7 @@ public class RegisterDialog {
                 }
 
                 @Override
-                public void a(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean b) {
                     loadingDialog.dismiss();
                 }
             });
@@ -438,40 +440,40 @@ public class RegisterDialog {
             }
         } else {
             SdkUtils.saveSearchHistory(activity, "loginName", loginNames);
-            b.a.h.f request = new b.a.h.f(REGISTER_PHONE);
+            RequestParams request = new RequestParams(REGISTER_PHONE);
             // A phone in the input is sent with the single name from the check. Otherwise the
             // input is sent as the login name and the phone comes from the stored value.
             if (SdkUtils.isPhoneNumber(phoneInput.getText().toString())) {
                 String s1 = "phone:" + phoneInput.getText().toString();
-                request.c("login_phone", phoneInput.getText().toString());
-                request.c("login_name", loginNames);
+                request.addBodyParameter("login_phone", phoneInput.getText().toString());
+                request.addBodyParameter("login_name", loginNames);
             } else {
-                request.c("login_phone", ConfigStore.get("phone"));
-                request.c("login_name", phoneInput.getText().toString());
+                request.addBodyParameter("login_phone", ConfigStore.get("phone"));
+                request.addBodyParameter("login_name", phoneInput.getText().toString());
             }
             // Keep this parameter set in step with the one built in the popup's item click, which
             // sends the same fields for a chosen name.
-            request.c("code", codeInput.getText().toString());
-            request.c("cid", ServerUrls.cid);
-            request.c("ccid", ServerUrls.ccid);
-            request.c("ccgame_id", ServerUrls.gameId);
-            request.c("creative", "h5");
-            request.c("vs", "130");
-            request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-            request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
-            i.b().a(request, new b.a.d.a_2.d<String>() {
+            request.addBodyParameter("code", codeInput.getText().toString());
+            request.addBodyParameter("cid", ServerUrls.cid);
+            request.addBodyParameter("ccid", ServerUrls.ccid);
+            request.addBodyParameter("ccgame_id", ServerUrls.gameId);
+            request.addBodyParameter("creative", "h5");
+            request.addBodyParameter("vs", "130");
+            request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+            request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a() {
+                public void onFinished() {
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void a(b.a.d.a_2.c responseError) {
+                public void onCancelled(Callback.CancelledException cancelled) {
                     loadingDialog.dismiss();
                 }
 
                 @Override
-                public void a(String o) {
+                public void onSuccess(String o) {
                     loadingDialog.dismiss();
                     try {
                         JSONObject object = new JSONObject(o);
@@ -510,7 +512,7 @@ public class RegisterDialog {
                 }
 
                 @Override
-                public void a(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean b) {
                     loadingDialog.dismiss();
                 }
             });
@@ -542,32 +544,32 @@ public class RegisterDialog {
                     // chosen item is a login name, registered with the typed phone and code.
                     if (multipleAccounts) {
                         multipleAccounts = false;
-                        b.a.h.f request = new b.a.h.f(REGISTER_PHONE);
+                        RequestParams request = new RequestParams(REGISTER_PHONE);
                         String s1 = "phone:" + phoneInput.getText().toString();
-                        request.c("login_phone", phoneInput.getText().toString());
-                        request.c("login_name", phoneHistory.get(position));
+                        request.addBodyParameter("login_phone", phoneInput.getText().toString());
+                        request.addBodyParameter("login_name", phoneHistory.get(position));
 
-                        request.c("code", codeInput.getText().toString());
-                        request.c("cid", ServerUrls.cid);
-                        request.c("ccid", ServerUrls.ccid);
-                        request.c("ccgame_id", ServerUrls.gameId);
-                        request.c("creative", "h5");
-                        request.c("vs", "130");
-                        request.c("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-                        request.c("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
-                        i.b().a(request, new b.a.d.a_2.d<String>() {
+                        request.addBodyParameter("code", codeInput.getText().toString());
+                        request.addBodyParameter("cid", ServerUrls.cid);
+                        request.addBodyParameter("ccid", ServerUrls.ccid);
+                        request.addBodyParameter("ccgame_id", ServerUrls.gameId);
+                        request.addBodyParameter("creative", "h5");
+                        request.addBodyParameter("vs", "130");
+                        request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
+                        request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+                        x.http().post(request, new Callback.CommonCallback<String>() {
                             @Override
-                            public void a() {
+                            public void onFinished() {
                                 loadingDialog.dismiss();
                             }
 
                             @Override
-                            public void a(b.a.d.a_2.c responseError) {
+                            public void onCancelled(Callback.CancelledException cancelled) {
                                 loadingDialog.dismiss();
                             }
 
                             @Override
-                            public void a(String o) {
+                            public void onSuccess(String o) {
                                 loadingDialog.dismiss();
                                 try {
                                     JSONObject object = new JSONObject(o);
@@ -589,7 +591,7 @@ public class RegisterDialog {
                             }
 
                             @Override
-                            public void a(Throwable throwable, boolean b) {
+                            public void onError(Throwable throwable, boolean b) {
                                 loadingDialog.dismiss();
                             }
                         });

@@ -11,7 +11,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.tencent.tauth.Tencent;
 import com.ixvilia.bean.GUserinfo;
@@ -80,8 +82,8 @@ public class SdkManager {
 
         appContext = application.getApplicationContext();
 
-        i.a_2.a(application);
-        i.a_2.a(false);
+        x.Ext.init(application);
+        x.Ext.setDebug(false);
 
         SdkUtils.readChannel(appContext);
         SdkUtils.initConfig(appContext);
@@ -252,25 +254,25 @@ public class SdkManager {
             SdkUtils.getToken();
             String query = SdkUtils.getToken();
 
-            b.a.h.f request = new b.a.h.f(url + query);
+            RequestParams request = new RequestParams(url + query);
             String imei = SdkUtils.getDeviceId2(activity);
-            request.c("imei", imei);
-            request.c("game_id", ServerUrls.gameId);
-            request.c("user_id", ServerUrls.currentUser.getUserId());
+            request.addBodyParameter("imei", imei);
+            request.addBodyParameter("game_id", ServerUrls.gameId);
+            request.addBodyParameter("user_id", ServerUrls.currentUser.getUserId());
 
-            i.b().a(request, new b.a.d.a_2.d<String>() {
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(Throwable cause, boolean isOnCallback) {
+                public void onError(Throwable cause, boolean isOnCallback) {
                     // A request error falls back to the manual login dialog.
                     showLogin(activity, callback);
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                 }
 
                 @Override
-                public void a(String response) {
+                public void onSuccess(String response) {
                     // A "false" reply, or auto-login no longer being allowed when the reply
                     // arrives, also falls back to manual login.
                     if (response.equals("false")) {
@@ -288,7 +290,7 @@ public class SdkManager {
                 }
 
                 @Override
-                public void a(b.a.d.a_2.c cancelled) {
+                public void onCancelled(Callback.CancelledException cancelled) {
                 }
             });
         } else {

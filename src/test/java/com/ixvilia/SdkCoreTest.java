@@ -52,7 +52,7 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import b.a.h.k.b_2;
+import org.xutils.http.cookie.DbCookieStore;
 import standin.server.SdkBackend;
 import standin.server.StandInServers;
 import thirdparty.config.store.ConfigStore;
@@ -260,11 +260,11 @@ public class SdkCoreTest {
         SdkUtils.lastUserId = "";
         calls.events.clear();
         int shown = ShadowDialog.getShownDialogs().size();
-        b_2.INSTANCE.manager.getCookieStore().removeAll();
+        DbCookieStore.INSTANCE.removeAll();
         ZzManager.login();
         waitFor(() -> calls.events.contains("login " + uid));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        assertTrue(b_2.INSTANCE.getCookies().stream().anyMatch(c -> c.getName().equals("sdk_session")));
+        assertTrue(DbCookieStore.INSTANCE.getCookies().stream().anyMatch(c -> c.getName().equals("sdk_session")));
 
         ConfigStore.put("token", "expired");
         ZzManager.login();

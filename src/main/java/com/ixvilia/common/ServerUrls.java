@@ -2,7 +2,7 @@ package com.ixvilia.common;
 
 import com.ixvilia.bean.User;
 
-import network.http.common.util.HashUtil;
+import org.xutils.common.util.MD5;
 
 /**
  * The SDK's server addresses, ids and login state. Every address is built from one base address,
@@ -86,6 +86,6 @@ public class ServerUrls {
         String query = "amount=" + amount + "&price=" + price + "&goods_id=" + goodsId + "&order_no=" + orderNo
                 + "&game_id=" + gameId + "&sid=" + sid;
         String userId = currentUser == null ? "" : currentUser.getUserId();
-        return payUrl + "?" + query + "&user_id=" + userId + "&sign=" + HashUtil.hash(query + payKey);
+        return payUrl + "?" + query + "&user_id=" + userId + "&sign=" + MD5.md5(query + payKey);
     }
 }

@@ -33,7 +33,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import b.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.http.cookie.DbCookieStore;
+import org.xutils.x;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
@@ -200,20 +203,20 @@ public class PayDialogFragment extends DialogFragment {
             final thirdparty.config.store.ConfigStore configStore = null;
             String token = configStore.get("token","");
             String s_url = ServerUrls.autoLoginUrl + token;
-            b.a.h.f request = new b.a.h.f(s_url);
-            i.b().a(request, new b.a.d.a_2.d<String>() {
+            RequestParams request = new RequestParams(s_url);
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void a(b.a.d.a_2.c cancelled) {
+                public void onCancelled(Callback.CancelledException cancelled) {
 
                 }
 
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
 
                     if (result.toString().equals("success")) {
                         String info = "请求token成功！result:" + result;
@@ -221,7 +224,7 @@ public class PayDialogFragment extends DialogFragment {
                             CookieSyncManager.createInstance(getActivity());
                             CookieManager cookieManager = CookieManager.getInstance();
                             CookieSyncManager.getInstance().startSync();
-                            List<HttpCookie> cookies = b.a.h.k.b_2.INSTANCE.getCookies();
+                            List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
                             String sizeInfo = "myCookiesize:" + cookies.size();
                             for (HttpCookie cookieDetails : cookies) {
                                 WebFragment.cookieString = cookieDetails.getName() + "=" + cookieDetails.getValue() + "; path=" + cookieDetails.getPath() + "; " + "domain=" + cookieDetails.getDomain();
@@ -244,7 +247,7 @@ public class PayDialogFragment extends DialogFragment {
                 }
 
                 @Override
-                public void a(Throwable e, boolean isOnCallback) {
+                public void onError(Throwable e, boolean isOnCallback) {
                     if(loadingDialog != null && loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -337,20 +340,20 @@ public class PayDialogFragment extends DialogFragment {
         public void run() {
             if (pollCount < 3) {
                 pollCount += 1;
-                b.a.h.f request = new b.a.h.f(ServerUrls.orderStatusUrl + order.getOrderNo());
-                i.b().a(request, new b.a.d.a_2.d<String>() {
+                RequestParams request = new RequestParams(ServerUrls.orderStatusUrl + order.getOrderNo());
+                x.http().post(request, new Callback.CommonCallback<String>() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
 
                     }
 
                     @Override
-                    public void a(b.a.d.a_2.c cancelled) {
+                    public void onCancelled(Callback.CancelledException cancelled) {
 
                     }
 
                     @Override
-                    public void a(String result) {
+                    public void onSuccess(String result) {
                         if (!TextUtils.isEmpty(result) && result.equals("1")) {
                             if (!paid) {
                                 paid = true;
@@ -367,7 +370,7 @@ public class PayDialogFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void a(Throwable e, boolean isOnCallback) {
+                    public void onError(Throwable e, boolean isOnCallback) {
 
                     }
                 });

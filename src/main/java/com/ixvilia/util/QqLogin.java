@@ -3,7 +3,9 @@ package com.ixvilia.util;
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.i;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
@@ -27,10 +29,10 @@ public class QqLogin {
     public static IUiListener loginListener = new QqLoginListener() {
         @Override
         protected void onJsonResult(JSONObject jsonResponse) {
-            b.a.h.f request = new b.a.h.f(ServerUrls.qqLoginUrl);
-            request.c("openid", jsonResponse.optString("openid"));
-            request.c("access_token", jsonResponse.optString("access_token"));
-            request.c("game_id", ServerUrls.gameId);
+            RequestParams request = new RequestParams(ServerUrls.qqLoginUrl);
+            request.addBodyParameter("openid", jsonResponse.optString("openid"));
+            request.addBodyParameter("access_token", jsonResponse.optString("access_token"));
+            request.addBodyParameter("game_id", ServerUrls.gameId);
             loginAtBackend(request, callBack);
         }
     };
@@ -52,10 +54,10 @@ public class QqLogin {
      * Sends a third-party sign-in to the SDK backend; its reply logs the user in as an account
      * login does.
      */
-    static void loginAtBackend(b.a.h.f request, final BaseCallBack callBack) {
-        i.b().a(request, new b.a.d.a_2.d<String>() {
+    static void loginAtBackend(RequestParams request, final BaseCallBack callBack) {
+        x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 SdkUtils.dismissLoading();
                 try {
                     SdkUtils.handleLoginResponse(callBack, new JSONObject(response));
@@ -65,17 +67,17 @@ public class QqLogin {
             }
 
             @Override
-            public void a(Throwable cause, boolean isOnCallback) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 SdkUtils.dismissLoading();
                 SdkManager.getInstance().onLoginError();
             }
 
             @Override
-            public void a(b.a.d.a_2.c cancelled) {
+            public void onCancelled(Callback.CancelledException cancelled) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
         });
     }

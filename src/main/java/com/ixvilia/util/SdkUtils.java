@@ -19,11 +19,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 
-import b.a.i;
-import b.a.d.a_2.c;
-import b.a.d.a_2.d;
-import b.a.h.f;
-import network.http.common.util.HashUtil;
+import org.xutils.common.Callback;
+import org.xutils.common.util.MD5;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import com.ixvilia.BaseCallBack;
 import com.ixvilia.LoginDialog;
@@ -232,7 +231,7 @@ public class SdkUtils {
         // The address carries rname encoded; the sign covers the plain values.
         StringBuilder s = new StringBuilder();
         s.append(ServerUrls.reportUrl).append(basic_params.toString()).append(ext_params.toString()).append("&sign").append("=")
-                .append(HashUtil.hash(Uri.decode(basic_params.toString()) + ServerUrls.gameSecret));
+                .append(MD5.md5(Uri.decode(basic_params.toString()) + ServerUrls.gameSecret));
 
         return s.toString();
     }
@@ -325,28 +324,28 @@ public class SdkUtils {
                 uInfo.getSid(), uInfo.getRname(), uInfo.getGlevel(), uInfo.getRelevel(), uInfo.getFightvalue(),
                 uInfo.getViplevel(), uInfo.getOnlinetime());
 
-        f request = new f(reportUrl);
-        i.b().a(request, new d<String>() {
+        RequestParams request = new RequestParams(reportUrl);
+        x.http().post(request, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(c error) {
+            public void onCancelled(Callback.CancelledException cancelled) {
 
             }
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
 
                 if (!TextUtils.isEmpty(result) && result.equals("success")) {
                 }
             }
 
             @Override
-            public void a(Throwable t, boolean strictError) {
+            public void onError(Throwable t, boolean strictError) {
 
             }
         });
@@ -361,21 +360,21 @@ public class SdkUtils {
 
     public static void fetchAgeLimit(final String uid, final BaseCallBack callBack) {
         offTime = false;
-        final f request = new f(ServerUrls.ageLimitUrl + uid);
-        i.b().a(request, new d<String>() {
+        final RequestParams request = new RequestParams(ServerUrls.ageLimitUrl + uid);
+        x.http().post(request, new Callback.CommonCallback<String>() {
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(c error) {
+            public void onCancelled(Callback.CancelledException cancelled) {
 
             }
 
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
 
                 try {
                     if (ServerUrls.ageLimit != null && ServerUrls.ageLimit.getType() != 5)
@@ -403,7 +402,7 @@ public class SdkUtils {
             }
 
             @Override
-            public void a(Throwable t, boolean strictError) {
+            public void onError(Throwable t, boolean strictError) {
 
                 SdkUtils.notifyLoginResult(callBack);
                 ServerUrls.ageLimit = null;

@@ -13,6 +13,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.xutils.http.RequestParams;
+
 /**
  * WeChat sign-in. WeChat hands its answer to wxapi.WXEntryActivity, which passes it to
  * handleIntent; the sign-in code is exchanged for an SDK login at the SDK backend.
@@ -45,9 +47,9 @@ public class WechatLogin {
             @Override
             public void onResp(BaseResp resp) {
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    b.a.h.f request = new b.a.h.f(ServerUrls.wechatLoginUrl);
-                    request.c("code", ((SendAuth.Resp) resp).code);
-                    request.c("game_id", ServerUrls.gameId);
+                    RequestParams request = new RequestParams(ServerUrls.wechatLoginUrl);
+                    request.addBodyParameter("code", ((SendAuth.Resp) resp).code);
+                    request.addBodyParameter("game_id", ServerUrls.gameId);
                     QqLogin.loginAtBackend(request, callBack);
                 } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     SdkManager.getInstance().cancelLogin();

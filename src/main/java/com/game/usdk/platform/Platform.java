@@ -25,6 +25,10 @@ import com.game.usdk.model.GameUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
 /**
  * Base of a channel platform: the user and pay plugin at once. A subclass talks to the channel
  * (initPlatform, loginPlatform, payPlatform); this class talks to the union backend at UNION_URL:
@@ -122,15 +126,15 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
      * POSTs the fields (name, value pairs; null values are left out) to UNION_URL + path.
      */
     private void post(String path, final Answer answer, String... fields) {
-        b.a.h.f request = new b.a.h.f(GameUSDK.getInstance().getParams().getString("UNION_URL") + path);
+        RequestParams request = new RequestParams(GameUSDK.getInstance().getParams().getString("UNION_URL") + path);
         for (int i = 0; i < fields.length; i += 2) {
             if (fields[i + 1] != null) {
-                request.c(fields[i], fields[i + 1]);
+                request.addBodyParameter(fields[i], fields[i + 1]);
             }
         }
-        b.a.i.b().a(request, new b.a.d.a_2.d<String>() {
+        x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
-            public void a(String body) {
+            public void onSuccess(String body) {
                 try {
                     JSONObject json = new JSONObject(body);
                     int code = json.optInt("code", -1);
@@ -145,17 +149,17 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             }
 
             @Override
-            public void a(Throwable cause, boolean isOnCallback) {
+            public void onError(Throwable cause, boolean isOnCallback) {
                 answer.fail(-1, cause.toString());
             }
 
             @Override
-            public void a(b.a.d.a_2.c error) {
-                answer.fail(-1, error.getMessage());
+            public void onCancelled(Callback.CancelledException cancelled) {
+                answer.fail(-1, cancelled.getMessage());
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
         });
     }

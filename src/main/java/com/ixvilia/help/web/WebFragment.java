@@ -18,11 +18,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.i;
-import b.a.d.a_2.c;
-import b.a.d.a_2.d;
-import b.a.h.f;
-import b.a.h.k.b_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.http.cookie.DbCookieStore;
+import org.xutils.x;
 
 import com.ixvilia.BaseFragment;
 import com.ixvilia.common.ServerUrls;
@@ -186,10 +185,10 @@ public class WebFragment extends BaseFragment {
             progressDialog.setCancelable(true);
             progressDialog.show();
             String log = "requestSUC:" + tokenUrl;
-            f request = new f(tokenUrl);
-            i.b().a(request, new d<String>() {
+            RequestParams request = new RequestParams(tokenUrl);
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
 
                     // Only the exact string "success" counts. Any other result is treated as an
                     // expired token and starts a new login.
@@ -202,7 +201,7 @@ public class WebFragment extends BaseFragment {
                             CookieSyncManager.createInstance(getActivity());
                             CookieManager cookieManager = CookieManager.getInstance(); //创建一个CookieManager对象，该对象管理Client的所有Cookie, 继承自Object类，是单例的，单例获取方式getInstance()
                             CookieSyncManager.getInstance().startSync();
-                            List<HttpCookie> list = b_2.INSTANCE.getCookies();
+                            List<HttpCookie> list = DbCookieStore.INSTANCE.getCookies();
                             String myCookiesize = "myCookiesize:" + list.size();
                             for (HttpCookie cookie : list) {
                                 // For a cookie sid=42 with path / and domain example.com this
@@ -228,19 +227,19 @@ public class WebFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Throwable error, boolean isOnCallback) {
+                public void onError(Throwable error, boolean isOnCallback) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
 
                 }
 
                 @Override
-                public void a(c error) {
+                public void onCancelled(Callback.CancelledException cancelled) {
 
                 }
             });
