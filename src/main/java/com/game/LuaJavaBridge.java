@@ -621,9 +621,9 @@ public class LuaJavaBridge {
 		int ret = 0;
 		try {
 			ClassLoader cl = sActivity.getClassLoader();
-			Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
-			Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-			if (Boolean.TRUE.equals(get.invoke(HwNotchSizeUtil, 0x00000020))) {
+			Class FtFeature = cl.loadClass("android.util.FtFeature");
+			Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+			if (Boolean.TRUE.equals(get.invoke(FtFeature, 0x00000020))) {
 				ret = 1;
 			}
 		} catch (ClassNotFoundException e) {

@@ -291,7 +291,7 @@ public class LoginDialog {
             public void onClick(View v) {
                 loginDialog.dismiss();
                 RegisterDialog registerDialog = new RegisterDialog();
-                registerDialog.show2(activity, baseCallBack);
+                registerDialog.show(activity, baseCallBack);
             }
         });
         accountArrow.setOnClickListener(new View.OnClickListener() {
@@ -328,8 +328,8 @@ public class LoginDialog {
                 request.addBodyParameter("ccgame_id", ServerUrls.gameId);
                 request.addBodyParameter("creative", "h5");
                 request.addBodyParameter("vs", "130");
-                request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-                request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+                request.addBodyParameter("imei", SdkUtils.getDeviceId(SdkManager.appContext));
+                request.addBodyParameter("imsi", SdkUtils.getSubscriberId(SdkManager.appContext));
                 x.http().post(request, new Callback.CommonCallback<String>() {
                     @Override
                     public void onFinished() {

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class RegisterDialog {
 
     /**
-     * Most state here is static, so a second show2 replaces the dialog, activity, callback and
+     * Most state here is static, so a second show replaces the dialog, activity, callback and
      * views that the static checkPhone and submitRegister read; those methods act on whichever
      * dialog was shown last.
      */
@@ -115,42 +115,39 @@ public class RegisterDialog {
      * Builds and shows the register dialog. activity must be set before initPhonePopup, which
      * inflates its layout from it.
      */
-    public void show2(Activity fragmentManager, BaseCallBack listener) {
-        if (activity != fragmentManager) {
+    public void show(Activity context, BaseCallBack listener) {
+        if (activity != context) {
             phonePopup = null;
         }
         callBack = listener;
-        activity = fragmentManager;
+        activity = context;
         initPhonePopup();
-        dialog = new Dialog(fragmentManager, getResourceId("MyDialogStyle", "style", fragmentManager));
+        dialog = new Dialog(context, getResourceId("MyDialogStyle", "style", context));
         // Back presses and outside taps can't close it. It closes through the close icon or a
         // successful registration.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        LayoutInflater inflater = (LayoutInflater) fragmentManager.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater.inflate(getResourceId("dialog_register", "layout", fragmentManager), null);
-        phoneDropdownIcon = (ImageView) dialogView.findViewById(getResourceId("iv_shoujihao", "id", fragmentManager));
-        ImageView forgetPwd = (ImageView) dialogView.findViewById(getResourceId("iv_wangjimima", "id", fragmentManager));
-        phoneInput = (EditText) dialogView.findViewById(getResourceId("et_shoujihao", "id", fragmentManager));
-        codeInput = (EditText) dialogView.findViewById(getResourceId("et_yanzhengma", "id", fragmentManager));
-        registerButton = (ImageView) dialogView.findViewById(getResourceId("iv_register_intogame", "id", fragmentManager));
-        sendCodeButton = (TextView) dialogView.findViewById(getResourceId("iv_yanzhengma", "id", fragmentManager));
-        closeIcon = (ImageView) dialogView.findViewById(getResourceId("iv_tangmenzhanghao", "id", fragmentManager));
-        qqLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_qq_login", "id", fragmentManager));
-        weixinLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_weixin_login", "id", fragmentManager));
-        weiboLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_weibo_login", "id", fragmentManager));
-        ImageView helpIcon = (ImageView) dialogView.findViewById(getResourceId("iv_login_help", "id", fragmentManager));
-        protocolText = (TextView) dialogView.findViewById(getResourceId("txUserPro", "id", fragmentManager));
-        agreeCheckBox = (CheckBox) dialogView.findViewById(getResourceId("chAgree", "id", fragmentManager));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(getResourceId("dialog_register", "layout", context), null);
+        phoneDropdownIcon = (ImageView) dialogView.findViewById(getResourceId("iv_shoujihao", "id", context));
+        phoneInput = (EditText) dialogView.findViewById(getResourceId("et_shoujihao", "id", context));
+        codeInput = (EditText) dialogView.findViewById(getResourceId("et_yanzhengma", "id", context));
+        registerButton = (ImageView) dialogView.findViewById(getResourceId("iv_register_intogame", "id", context));
+        sendCodeButton = (TextView) dialogView.findViewById(getResourceId("iv_yanzhengma", "id", context));
+        closeIcon = (ImageView) dialogView.findViewById(getResourceId("iv_tangmenzhanghao", "id", context));
+        qqLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_qq_login", "id", context));
+        weixinLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_weixin_login", "id", context));
+        weiboLoginIcon = (ImageView) dialogView.findViewById(getResourceId("iv_weibo_login", "id", context));
+        ImageView helpIcon = (ImageView) dialogView.findViewById(getResourceId("iv_login_help", "id", context));
+        protocolText = (TextView) dialogView.findViewById(getResourceId("txUserPro", "id", context));
+        agreeCheckBox = (CheckBox) dialogView.findViewById(getResourceId("chAgree", "id", context));
 
-        String ss = SdkUtils.getSearchHistory(fragmentManager, "phoneno").size() + "";
-        String aa = SdkUtils.getSearchHistory(fragmentManager, "phoneno") + "";
-        int len = SdkUtils.getSearchHistory(fragmentManager, "phoneno").size();
+        int len = SdkUtils.getSearchHistory(context, "phoneno").size();
 
         // Only when saved phone numbers exist do the dropdown icon appear and the last stored
         // phone get prefilled.
-        if (SdkUtils.getSearchHistory(fragmentManager, "phoneno") == null || len == 0) {
+        if (SdkUtils.getSearchHistory(context, "phoneno") == null || len == 0) {
         } else {
             phoneDropdownIcon.setVisibility(View.VISIBLE);
             phoneInput.setText(ConfigStore.get("phone"));
@@ -164,14 +161,14 @@ public class RegisterDialog {
                 args.putString("title", "帮助");
                 DialogFragment newFragment = new HelpWebDialog();
                 newFragment.setArguments(args);
-                newFragment.show(fragmentManager.getFragmentManager(), "help");
+                newFragment.show(context.getFragmentManager(), "help");
             }
         });
         qqLoginIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkAgreement()) {
-                    QqLogin.login(fragmentManager, listener);
+                    QqLogin.login(context, listener);
                 }
             }
         });
@@ -180,7 +177,7 @@ public class RegisterDialog {
             @Override
             public void onClick(View v) {
                 if (checkAgreement()) {
-                    WechatLogin.login(fragmentManager, listener);
+                    WechatLogin.login(context, listener);
                 }
             }
         });
@@ -197,11 +194,11 @@ public class RegisterDialog {
                 if (SdkUtils.isPhoneNumber(phoneInput.getText().toString())) {
                     // Sixty-second cooldown with one-second ticks. start() runs a first tick at
                     // once, which disables the button before the request leaves.
-                    final SendCodeTimer q = new SendCodeTimer(60 * 1000, 1000);
-                    q.start();
+                    final SendCodeTimer timer = new SendCodeTimer(60 * 1000, 1000);
+                    timer.start();
                     RequestParams req = new RequestParams(sendCodeUrl);
                     req.addBodyParameter("phone", phoneInput.getText().toString());
-                    // Stored before the reply arrives, so the next show2 prefills this number even
+                    // Stored before the reply arrives, so the next show prefills this number even
                     // if sending fails.
                     ConfigStore.put("phone", phoneInput.getText().toString());
                     x.http().post(req, new Callback.CommonCallback<String>() {
@@ -230,8 +227,8 @@ public class RegisterDialog {
                                     // A reply without rm_times ends the cooldown now: onFinish
                                     // re-enables the button, and cancel stops later ticks from
                                     // disabling it again.
-                                    q.onFinish();
-                                    q.cancel();
+                                    timer.onFinish();
+                                    timer.cancel();
                                 }
                                 if (json.has("error")) {
                                     error = json.getString("error");
@@ -240,7 +237,7 @@ public class RegisterDialog {
                                 String s2 = "rm_times:" + rmTimes;
                                 String s3 = "error:" + error;
 
-                                Toast.makeText(fragmentManager, error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -248,13 +245,13 @@ public class RegisterDialog {
 
                         @Override
                         public void onError(Throwable throwable, boolean b) {
-                            q.onFinish();
-                            q.cancel();
-                            Toast.makeText(fragmentManager, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
+                            timer.onFinish();
+                            timer.cancel();
+                            Toast.makeText(context, "请检测网络或者输入格式错误！", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
-                    Toast.makeText(fragmentManager, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -295,7 +292,7 @@ public class RegisterDialog {
                 args.putString("title", "《Acme 用户协议及隐私政策》");
                 DialogFragment newFragment = new HelpWebDialog();
                 newFragment.setArguments(args);
-                newFragment.show(fragmentManager.getFragmentManager(), "prot");
+                newFragment.show(context.getFragmentManager(), "prot");
             }
         });
 
@@ -305,7 +302,7 @@ public class RegisterDialog {
             @Override
             public void onClick(View v) {
                 phoneHistory.clear();
-                phoneHistory = SdkUtils.getSearchHistory(fragmentManager, "phoneno");
+                phoneHistory = SdkUtils.getSearchHistory(context, "phoneno");
                 historyAdapter.setItems(phoneHistory);
                 if (phonePopup.isShowing()) {
                     phonePopup.dismiss();
@@ -319,7 +316,7 @@ public class RegisterDialog {
             @Override
             public void onClick(View v) {
                 if (checkAgreement()) {
-                    loadingDialogBuilder = new AlertDialog.Builder(fragmentManager);
+                    loadingDialogBuilder = new AlertDialog.Builder(context);
                     // Shown before validation, so every rejecting branch below has to dismiss it
                     // itself.
                     loadingDialog = loadingDialogBuilder.setTitle("提交中！").setMessage("请稍等").show();
@@ -330,13 +327,13 @@ public class RegisterDialog {
                             checkPhone();
 
                         } else {
-                            Toast.makeText(fragmentManager, "请输入6位验证码！", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "请输入6位验证码！", Toast.LENGTH_SHORT).show();
                             loadingDialog.dismiss();
                         }
 
                     } else {
                         loadingDialog.dismiss();
-                        Toast.makeText(fragmentManager, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "请输入正确的手机号！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -459,8 +456,8 @@ public class RegisterDialog {
             request.addBodyParameter("ccgame_id", ServerUrls.gameId);
             request.addBodyParameter("creative", "h5");
             request.addBodyParameter("vs", "130");
-            request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-            request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+            request.addBodyParameter("imei", SdkUtils.getDeviceId(SdkManager.appContext));
+            request.addBodyParameter("imsi", SdkUtils.getSubscriberId(SdkManager.appContext));
             x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
                 public void onFinished() {
@@ -522,7 +519,7 @@ public class RegisterDialog {
 
     /**
      * Builds the popup only while phonePopup is null, so its adapter, list and click listener are
-     * created once and reused by later show2 calls; every call closes the popup if it is open.
+     * created once and reused by later show calls; every call closes the popup if it is open.
      */
     private void initPhonePopup() {
         if (phonePopup == null) {
@@ -555,8 +552,8 @@ public class RegisterDialog {
                         request.addBodyParameter("ccgame_id", ServerUrls.gameId);
                         request.addBodyParameter("creative", "h5");
                         request.addBodyParameter("vs", "130");
-                        request.addBodyParameter("imei", SdkUtils.getDeviceId2(SdkManager.appContext));
-                        request.addBodyParameter("imsi", SdkUtils.getSubscriberId2(SdkManager.appContext));
+                        request.addBodyParameter("imei", SdkUtils.getDeviceId(SdkManager.appContext));
+                        request.addBodyParameter("imsi", SdkUtils.getSubscriberId(SdkManager.appContext));
                         x.http().post(request, new Callback.CommonCallback<String>() {
                             @Override
                             public void onFinished() {

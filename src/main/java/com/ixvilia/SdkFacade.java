@@ -25,21 +25,21 @@ public class SdkFacade {
     }
 
     /**
-     * Before floatReady the activity and callback are only stored and activityBound is set. Once
-     * ready, the call is dispatched and activityBound is cleared.
+     * Before sdkReady the activity and callback are only stored and initDeferred is set. Once
+     * ready, the call is dispatched and initDeferred is cleared.
      */
     public static void init(Activity activity, BaseCallBack callback) {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().initActivity(activity, callback);
             } else {
                 SdkManager.getInstance().init(activity, callback);
             }
-            SdkCore.getInstance().activityBound = false;
+            SdkCore.getInstance().initDeferred = false;
         } else {
             SdkFacade.currentActivity = activity;
             callBack = callback;
-            SdkCore.getInstance().activityBound = true;
+            SdkCore.getInstance().initDeferred = true;
         }
     }
 
@@ -47,7 +47,7 @@ public class SdkFacade {
         if (SdkCore.getInstance().isLoaded()) {
             SdkCore.getInstance().onDestroy(activity);
         } else {
-            SdkManager.getInstance().onAppStart(activity);
+            SdkManager.getInstance().onDestroy(activity);
         }
     }
 
@@ -55,45 +55,45 @@ public class SdkFacade {
         if (SdkCore.getInstance().isLoaded()) {
             SdkCore.getInstance().onPause(activity);
         } else {
-            SdkManager.getInstance().enterGame(activity);
+            SdkManager.getInstance().onPause(activity);
         }
     }
 
     public static void onResume(Activity activity) {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().onResume(activity);
             } else {
-                SdkManager.getInstance().onPause(activity);
+                SdkManager.getInstance().onResume(activity);
             }
-            SdkCore.getInstance().activityResumed = false;
+            SdkCore.getInstance().resumeDeferred = false;
         } else {
-            SdkCore.getInstance().activityResumed = true;
+            SdkCore.getInstance().resumeDeferred = true;
         }
     }
 
     /**
-     * Same pattern as init: before floatReady nothing is dispatched and floatShown is set; a
+     * Same pattern as init: before sdkReady nothing is dispatched and loginDeferred is set; a
      * dispatched call clears it.
      */
     public static void login() {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().login();
             } else {
                 SdkManager.getInstance().login();
             }
-            SdkCore.getInstance().floatShown = false;
+            SdkCore.getInstance().loginDeferred = false;
         } else {
-            SdkCore.getInstance().floatShown = true;
+            SdkCore.getInstance().loginDeferred = true;
         }
     }
 
     /**
-     * Before floatReady this does nothing and records nothing, unlike login.
+     * Before sdkReady this does nothing and records nothing, unlike login.
      */
     public static void switchAccount() {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().switchAccount();
             } else {
@@ -103,7 +103,7 @@ public class SdkFacade {
     }
 
     public static void exit() {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().exit();
             } else {
@@ -113,7 +113,7 @@ public class SdkFacade {
     }
 
     /**
-     * Routes on isLoaded alone, with no floatReady check, as do the calls below it.
+     * Routes on isLoaded alone, with no sdkReady check, as do the calls below it.
      */
     public static void pay(Order order) {
         if (SdkCore.getInstance().isLoaded()) {
@@ -148,18 +148,18 @@ public class SdkFacade {
     }
 
     /**
-     * Follows login's pattern, with floatEnabled as the flag.
+     * Follows login's pattern, with showFloatDeferred as the flag.
      */
     public static void showFloat() {
-        if (SdkCore.getInstance().floatReady) {
+        if (SdkCore.getInstance().sdkReady) {
             if (SdkCore.getInstance().isLoaded()) {
                 SdkCore.getInstance().showFloat();
             } else {
                 SdkManager.getInstance().showFloatButtonAsync();
             }
-            SdkCore.getInstance().floatEnabled = false;
+            SdkCore.getInstance().showFloatDeferred = false;
         } else {
-            SdkCore.getInstance().floatEnabled = true;
+            SdkCore.getInstance().showFloatDeferred = true;
         }
     }
 

@@ -43,7 +43,7 @@ public class SdkManager {
     private static Toast toast;
     public static Context appContext;
     public static Handler messageHandler;
-    public boolean floatWindowShown = false;
+    public boolean paused = false;
     boolean messageSent = false;
     private Activity activity;
     private BaseCallBack callBack;
@@ -96,7 +96,7 @@ public class SdkManager {
         // to have run first.
         initHandler();
 
-        SdkCore.getInstance().floatReady = true;
+        SdkCore.getInstance().sdkReady = true;
         SdkCore.getInstance().resume();
     }
 
@@ -255,7 +255,7 @@ public class SdkManager {
             String query = SdkUtils.getToken();
 
             RequestParams request = new RequestParams(url + query);
-            String imei = SdkUtils.getDeviceId2(activity);
+            String imei = SdkUtils.getDeviceId(activity);
             request.addBodyParameter("imei", imei);
             request.addBodyParameter("game_id", ServerUrls.gameId);
             request.addBodyParameter("user_id", ServerUrls.currentUser.getUserId());
@@ -296,7 +296,7 @@ public class SdkManager {
         } else {
             // 未注册过则先注册再登录
             RegisterDialog registerDialog = new RegisterDialog();
-            registerDialog.show2(activity, callback);
+            registerDialog.show(activity, callback);
         }
     }
 
@@ -341,29 +341,29 @@ public class SdkManager {
     }
 
     /**
-     * 进入游戏
+     * 游戏暂停
      *
      * @param activity
      */
-    public void enterGame(Activity activity) {
+    public void onPause(Activity activity) {
 
-        // enterGame and onPause move flag and floatWindowShown in opposite directions: 1/true when
-        // entering, 0/false on pause.
-        SdkUtils.flag = 1;
+        // onPause and onResume move gamePaused and paused together: 1/true on pause, 0/false on
+        // resume.
+        SdkUtils.gamePaused = 1;
         a.b.a.c.a(activity);
         FloatingMenu.getInstance().pause();
-        floatWindowShown = true;
+        paused = true;
     }
 
-    public void onPause(Activity activity) {
+    public void onResume(Activity activity) {
         a.b.a.c.b(activity);
         PermissionManager.getInstance().requestPhonePermission(activity);
         FloatingMenu.getInstance().resume();
-        SdkUtils.flag = 0;
-        floatWindowShown = false;
+        SdkUtils.gamePaused = 0;
+        paused = false;
     }
 
-    public void onAppStart(Activity activity) {
+    public void onDestroy(Activity activity) {
 
         // The menu is paused before release.
         FloatingMenu.getInstance().pause();

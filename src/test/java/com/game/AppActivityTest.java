@@ -83,7 +83,7 @@ public class AppActivityTest {
     public void startSetsUpTheGameAndDestroyUnregisters() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GameApplication);
         assertNotNull(SdkManager.appContext);
-        assertTrue(SdkCore.getInstance().floatReady);
+        assertTrue(SdkCore.getInstance().sdkReady);
         int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN,
                 ui & (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN));

@@ -124,7 +124,7 @@ public class SdkCoreTest {
     @Test
     public void callsBeforeTheSdkIsReadyAreReplayedOnceItIs() {
         SdkCore core = SdkCore.getInstance();
-        core.floatReady = false;
+        core.sdkReady = false;
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Calls early = new Calls();
         ZzManager.initActivity(game, early);
@@ -139,7 +139,7 @@ public class SdkCoreTest {
         assertSame(game, SdkManager.getInstance().getActivity());
         assertEquals(List.of("start"), early.events);
         assertTrue(RegisterDialog.dialog.isShowing());
-        assertFalse(core.activityBound || core.activityResumed || core.floatShown || core.floatEnabled);
+        assertFalse(core.initDeferred || core.resumeDeferred || core.loginDeferred || core.showFloatDeferred);
     }
 
     @Test
@@ -199,7 +199,7 @@ public class SdkCoreTest {
     public void theAndroidIdStandsInForARefusedDeviceId() {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        assertEquals("a1b2c3d4", SdkUtils.getDeviceId2(activity));
+        assertEquals("a1b2c3d4", SdkUtils.getDeviceId(activity));
     }
 
     @Test

@@ -12,11 +12,11 @@ public class c {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     public static void a(Context context) {
-        calls.add("resume");
+        calls.add("pause");
     }
 
     public static void b(Context context) {
-        calls.add("pause");
+        calls.add("resume");
     }
 
     public static void a(String event) {

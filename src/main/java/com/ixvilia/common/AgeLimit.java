@@ -29,7 +29,7 @@ public class AgeLimit {
     private final int monthPay;
     private final String uid;
     private final boolean holiday;
-    private String data = SdkUtils.getDateString();
+    private String date = SdkUtils.getDateString();
     private int dayMoney;
     /** Play time today in milliseconds. */
     private long duration;
@@ -127,13 +127,13 @@ public class AgeLimit {
     }
 
     /** The day this state belongs to, as SdkUtils.getDateString gives it. */
-    public String getData() {
-        return data;
+    public String getDate() {
+        return date;
     }
 
     public String toJson() throws JSONException {
         return new JSONObject().put("type", type).put("month_pay", monthPay).put("uid", uid)
-                .put("holiday", holiday).put("data", data).put("day_money", dayMoney)
+                .put("holiday", holiday).put("data", date).put("day_money", dayMoney)
                 .put("duration", duration).toString();
     }
 
@@ -145,7 +145,7 @@ public class AgeLimit {
         JSONObject object = new JSONObject(json);
         AgeLimit limit = new AgeLimit(object.getInt("type"), object.getInt("month_pay"),
                 object.getString("uid"), object.getBoolean("holiday"));
-        limit.data = object.getString("data");
+        limit.date = object.getString("data");
         limit.dayMoney = object.getInt("day_money");
         limit.duration = object.getLong("duration");
         return limit;

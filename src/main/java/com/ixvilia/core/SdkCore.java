@@ -18,11 +18,11 @@ public class SdkCore {
 
     private static final SdkCore instance = new SdkCore();
 
-    public boolean floatReady;
-    public boolean activityBound;
-    public boolean activityResumed;
-    public boolean floatShown;
-    public boolean floatEnabled;
+    public boolean sdkReady;
+    public boolean initDeferred;
+    public boolean resumeDeferred;
+    public boolean loginDeferred;
+    public boolean showFloatDeferred;
 
     public static SdkCore getInstance() {
         return instance;
@@ -33,7 +33,7 @@ public class SdkCore {
     }
 
     /**
-     * Called by initSdk once floatReady is set: the replay runs on the SDK's handler (message 289).
+     * Called by initSdk once sdkReady is set: the replay runs on the SDK's handler (message 289).
      */
     public void resume() {
         SdkManager.messageHandler.sendEmptyMessage(289);
@@ -44,16 +44,16 @@ public class SdkCore {
      * clears its flag.
      */
     public void restoreState() {
-        if (activityBound) {
+        if (initDeferred) {
             SdkFacade.init(SdkFacade.currentActivity, SdkFacade.callBack);
         }
-        if (activityResumed) {
+        if (resumeDeferred) {
             SdkFacade.onResume(SdkFacade.currentActivity);
         }
-        if (floatShown) {
+        if (loginDeferred) {
             SdkFacade.login();
         }
-        if (floatEnabled) {
+        if (showFloatDeferred) {
             SdkFacade.showFloat();
         }
     }

@@ -22,8 +22,8 @@ public class PopMenuManager {
         FloatingMenu.getInstance().pause();
         try {
             if (!menuFragment.isAdded() && SdkManager.getInstance().getActivity() != null) {
-                // A nonzero SdkUtils.flag returns without showing the menu.
-                if(SdkUtils.flag!=0){
+                // A nonzero SdkUtils.gamePaused returns without showing the menu.
+                if(SdkUtils.gamePaused!=0){
                     return;
                 }
                 menuFragment.show(SdkManager.getInstance().getActivity().getFragmentManager(), "EditNameDialog");

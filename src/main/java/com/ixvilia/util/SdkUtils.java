@@ -59,7 +59,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONObject;
 
 public class SdkUtils {
-    public static int flag;
+    public static int gamePaused;
     public static boolean ageLoaded = false;
     public static boolean offTime = false;
     public static String lastUserId = "";
@@ -414,7 +414,7 @@ public class SdkUtils {
     }
 
     public static AgeLimit applyAgeLimit(AgeLimit limit){
-        String uid = limit.getUid() + limit.getData();
+        String uid = limit.getUid() + limit.getDate();
 
 
         try {
@@ -444,7 +444,7 @@ public class SdkUtils {
 
     public static void saveAgeInfo(AgeLimit limit) {
         try {
-            String uid = limit.getUid()+ limit.getData();
+            String uid = limit.getUid()+ limit.getDate();
            ConfigStore.put(new String(Base64.encode(uid.getBytes(),Base64.DEFAULT)),new String(Base64.encode(limit.toJson().getBytes(),Base64.DEFAULT)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -479,8 +479,7 @@ public class SdkUtils {
     public static String getDeviceUuid(Context context) {
         String uuid = "";
         try {
-            String allDevices = getDeviceId2(context) + getMacAddress(context) + Build.MODEL;
-            uuid = new UUID(getDeviceId2(context).hashCode(), ((long) getMacAddress(context).hashCode() << 32) |
+            uuid = new UUID(getDeviceId(context).hashCode(), ((long) getMacAddress(context).hashCode() << 32) |
                     (long) Build.MODEL.hashCode())
                     .toString();
         } catch (Exception e) {
@@ -510,7 +509,7 @@ public class SdkUtils {
 
     private static String deviceId = "";
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         try {
             if (!TextUtils.isEmpty(deviceId))
@@ -537,7 +536,7 @@ public class SdkUtils {
     }
 
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String s = "";
         try {
             s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
