@@ -71,7 +71,7 @@ public class LoginDialog {
     public static void saveHistory(String phone) {
         accountArrow.setVisibility(View.VISIBLE);
         SharedPreferences searchPrefs = activity.getSharedPreferences(
-                "search_history", 0);
+                "search_history", Context.MODE_PRIVATE);
         String history = searchPrefs.getString("history", "");
         StringBuilder newStr = new StringBuilder(history).append(phone + ",");
         if (("," + history).contains("," + phone + ",")) {
@@ -145,7 +145,7 @@ public class LoginDialog {
     public static ArrayList<String> loadHistory() {
         ArrayList<String> localArrayList = new ArrayList<String>();
         SharedPreferences searchPrefs = activity.getSharedPreferences(
-                "search_history", 0);
+                "search_history", Context.MODE_PRIVATE);
         String[] arrayOfString = searchPrefs.getString("history", ",")
                 .split(",");
         int i = arrayOfString.length - 1;

@@ -348,8 +348,7 @@ public class RegisterDialog {
             }
         });
 
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-        dialog.addContentView(dialogView, new ViewGroup.LayoutParams(-2, -2));
+        dialog.addContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (!dialog.isShowing()) {
             dialog.show();
         }

@@ -137,11 +137,11 @@ public class SdkManager {
      * @param message failed reason, show only
      */
     public void loginFailed(String message) {
-        // Both branches report code 2; a null or empty reason falls back to the default text.
+        // Both branches report LOGIN_FAIL; a null or empty reason falls back to the default text.
         if (TextUtils.isEmpty(message)) {
-            callBack.failed(2, "登录失败");
+            callBack.failed(BaseCallBack.LOGIN_FAIL, "登录失败");
         } else {
-            callBack.failed(2, message);
+            callBack.failed(BaseCallBack.LOGIN_FAIL, message);
         }
 
     }
@@ -229,7 +229,7 @@ public class SdkManager {
      */
     public void onActivityResult(int actRequestCode, int actResultCode, Intent data) {
         // QQ 登录相关的请求码
-        if (actRequestCode == 11101
+        if (actRequestCode == Tencent.REQUEST_LOGIN
                 || actRequestCode == 10102) {
             Tencent.onActivityResultData(actRequestCode, actResultCode, data, QqLogin.loginListener);
         }

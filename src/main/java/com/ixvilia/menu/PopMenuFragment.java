@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -97,11 +99,11 @@ public class PopMenuFragment extends DialogFragment {
         rootView = inflater.inflate(SdkUtils.getResourceId("layout_pop_menu", "layout", getActivity()), group, false);
         // The window and the root view are both transparent, so only the layout's own drawables
         // show.
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The panel is 4/5 of the screen width at full height. A 1080 px wide screen gives 1080 *
         // 4 / 5 = 864 px. Gravity LEFT pins it to the left edge.
         win.setLayout(width * 4 / 5, WindowManager.LayoutParams.MATCH_PARENT);
-        rootView.setBackgroundColor(0);
+        rootView.setBackgroundColor(Color.TRANSPARENT);
         //收起
         View piao = rootView.findViewById(SdkUtils.getResourceId("btn_piao", "id", getActivity()));
         piao.setOnClickListener(new View.OnClickListener() {
@@ -193,9 +195,10 @@ public class PopMenuFragment extends DialogFragment {
                 openPage(ServerUrls.moreGameUrl, "更多游戏", "more");
             }
         });
-        // Type 2 is Animation.RELATIVE_TO_PARENT, so fromX -1 starts the panel one parent width
-        // off the left edge, and it slides to 0 over 400 ms.
-        TranslateAnimation animation = new TranslateAnimation(2, -1f, 2, 0, 2, 0, 2, 0);
+        // fromX -1 of the parent's width starts the panel one parent width off the left edge, and
+        // it slides to 0 over 400 ms.
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1f,
+                Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
         animation.setDuration(400);
         animation.setFillAfter(false);
         rootView.startAnimation(animation);

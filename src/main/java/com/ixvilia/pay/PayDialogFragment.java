@@ -170,7 +170,7 @@ public class PayDialogFragment extends DialogFragment {
                             orientationChanged  = true;
                         }
 
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri url = Uri.parse(s);
                         intent.setData(url);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -180,7 +180,7 @@ public class PayDialogFragment extends DialogFragment {
                     } else if (s.startsWith("intent")) {
                         Uri uris = Uri.parse(s);
                         Intent intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -276,7 +276,7 @@ public class PayDialogFragment extends DialogFragment {
         super.onDestroy();
 
         if (!paid && !thirdPartyLaunched) {
-            callback.failed(8, "支付取消");
+            callback.failed(BaseCallBack.PAY_CANCEL, "支付取消");
         }
         if (orientationChanged) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -380,7 +380,7 @@ public class PayDialogFragment extends DialogFragment {
                 // Still unconfirmed after the last poll: the caller hears what closing the dialog
                 // unpaid tells it.
                 if (!paid) {
-                    callback.failed(8, "支付取消");
+                    callback.failed(BaseCallBack.PAY_CANCEL, "支付取消");
                 }
             }
         }

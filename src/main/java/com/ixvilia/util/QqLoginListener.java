@@ -2,6 +2,7 @@ package com.ixvilia.util;
 
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
+import com.ixvilia.BaseCallBack;
 import com.ixvilia.SdkManager;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class QqLoginListener implements IUiListener {
     @Override
     public void onError(UiError e) {
         SdkUtils.dismissLoading();
-        SdkManager.getInstance().getCallBack().failed(2, "登录失败" + e.errorCode);
+        SdkManager.getInstance().getCallBack().failed(BaseCallBack.LOGIN_FAIL, "登录失败" + e.errorCode);
     }
 
     @Override

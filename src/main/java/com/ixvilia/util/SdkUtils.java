@@ -576,7 +576,7 @@ public class SdkUtils {
 
     public static String getMacAddress(Context context) {
         String macAddress = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             macAddress = getWlanMac();
         } else {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

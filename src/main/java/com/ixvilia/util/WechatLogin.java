@@ -54,7 +54,7 @@ public class WechatLogin {
                 } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     SdkManager.getInstance().cancelLogin();
                 } else {
-                    callBack.failed(2, "登录失败" + resp.errCode);
+                    callBack.failed(BaseCallBack.LOGIN_FAIL, "登录失败" + resp.errCode);
                 }
             }
         });

@@ -97,23 +97,23 @@ public class SY2217PlatformSDK extends Platform{
                     @Override
                     public void failed(int i, Object o) {
                         switch (i) {
-                            case 2:
+                            case BaseCallBack.LOGIN_FAIL:
                                 writeLog("登录失败");
                                 loginListener.loginFail(i, "登录失败");
                                 break;
-                            case 7:
+                            case BaseCallBack.PAY_FAIL:
                                 writeLog("支付失败");
                                 //支付失败回调
                                 if (payListener != null) {
                                     payListener.payFail(i, "支付失败");
                                 }
                                 break;
-                             case 3:
+                             case BaseCallBack.LOGIN_CANCEL:
                                  writeLog("登录取消");
                                  loginListener.loginFail(i, "登录取消");
                                  break;
     
-                            case 8:
+                            case BaseCallBack.PAY_CANCEL:
                                 writeLog("支付取消");
                                 //支付取消回调
                                 if (payListener != null) {
