@@ -108,8 +108,7 @@ public class LuaJavaBridge {
 	}
 
 	public static boolean checkPlatformInitialized() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public static void coppyToBoard(String str){

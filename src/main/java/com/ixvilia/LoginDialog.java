@@ -172,8 +172,6 @@ public class LoginDialog {
                         JSONObject object = new JSONObject(response);
                         loginStatus = object.getString("status");
                         loginNames = object.getString("login_names");
-                        String status = "status:" + loginStatus;
-                        String names = "login_names:" + loginNames;
                         if (loginStatus.equals("1")) {
                             ConfigStore.put("phone", accountInput.getText().toString());
                             handleLoginNames();
@@ -227,7 +225,7 @@ public class LoginDialog {
         if (loadHistory() != null && count != 0) {
             accountArrow.setVisibility(View.VISIBLE);
             accountInput.setText(loadHistory().get(0));
-            String password = ((ConfigStore) null).get("mm", "");
+            String password = ConfigStore.get("mm", "");
             passwordInput.setText(SdkUtils.encodeShift(password));
         }
         if (accountInput.getText().length() > 0) {
@@ -341,13 +339,11 @@ public class LoginDialog {
                         progressDialog.dismiss();
                         try {
                             JSONObject object = new JSONObject(response);
-                            String objectStr = "object:" + object;
                             String zhuceStatus = object.getString("status");
-                            String status2 = "zhucestatus:" + zhuceStatus;
                             if (zhuceStatus.equals("1")) {
                                 loginDialog.dismiss();
                                 saveHistory(accountInput.getText().toString());
-                                ((ConfigStore) null).put("mm", SdkUtils.decodeShift(passwordInput.getText().toString()));
+                                ConfigStore.put("mm", SdkUtils.decodeShift(passwordInput.getText().toString()));
                                 SdkUtils.handleLoginResponse(baseCallBack, object);
                             } else {
                                 if (zhuceStatus.equals("2")) {

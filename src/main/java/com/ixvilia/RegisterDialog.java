@@ -233,9 +233,6 @@ public class RegisterDialog {
                                 if (json.has("error")) {
                                     error = json.getString("error");
                                 }
-                                String s1 = "yanzhengmastatus:" + codeStatus;
-                                String s2 = "rm_times:" + rmTimes;
-                                String s3 = "error:" + error;
 
                                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                             } catch (JSONException e) {
@@ -382,8 +379,6 @@ public class RegisterDialog {
                         JSONObject json = new JSONObject(o);
                         phoneStatus = json.getString("status");
                         loginNames = json.getString("login_names");
-                        String s1 = "status:" + phoneStatus;
-                        String s2 = "login_names:" + loginNames;
                         if (phoneStatus.equals("1")) {
                             ConfigStore.put("phone", phoneInput.getText().toString());
                         } else if (phoneStatus.equals("2")) {
@@ -410,7 +405,6 @@ public class RegisterDialog {
      * registration now; with several it lists them so the user picks one.
      */
     private static void submitRegister() {
-        ConfigStore.get("phone");
         SdkUtils.saveSearchHistory(activity, "phoneno", phoneInput.getText().toString());
         phoneDropdownIcon.setVisibility(View.VISIBLE);
         if (loginNames.contains(";")) {
@@ -440,7 +434,6 @@ public class RegisterDialog {
             // A phone in the input is sent with the single name from the check. Otherwise the
             // input is sent as the login name and the phone comes from the stored value.
             if (SdkUtils.isPhoneNumber(phoneInput.getText().toString())) {
-                String s1 = "phone:" + phoneInput.getText().toString();
                 request.addBodyParameter("login_phone", phoneInput.getText().toString());
                 request.addBodyParameter("login_name", loginNames);
             } else {
@@ -473,9 +466,7 @@ public class RegisterDialog {
                     loadingDialog.dismiss();
                     try {
                         JSONObject object = new JSONObject(o);
-                        String s = "object:" + object;
                         registerStatus = object.getString("status");
-                        String s1 = "zhucestatus:" + registerStatus;
                         if (object.has("error")) {
 
                             errorMsg = object.getString("error");
@@ -541,7 +532,6 @@ public class RegisterDialog {
                     if (multipleAccounts) {
                         multipleAccounts = false;
                         RequestParams request = new RequestParams(REGISTER_PHONE);
-                        String s1 = "phone:" + phoneInput.getText().toString();
                         request.addBodyParameter("login_phone", phoneInput.getText().toString());
                         request.addBodyParameter("login_name", phoneHistory.get(position));
 
@@ -569,9 +559,7 @@ public class RegisterDialog {
                                 loadingDialog.dismiss();
                                 try {
                                     JSONObject object = new JSONObject(o);
-                                    String s1 = "object:" + object;
                                     registerStatus = object.getString("status");
-                                    String s2 = "zhucestatus:" + registerStatus;
                                     if (registerStatus.equals("1") || registerStatus.equals("2")) {
                                         SdkUtils.saveSearchHistory(activity, "history", phoneHistory.get(position));
                                         String user_id = object.getString("user_id");

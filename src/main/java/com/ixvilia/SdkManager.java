@@ -251,7 +251,6 @@ public class SdkManager {
         //先判断是否注册过
         if (SdkUtils.isLoggedIn() && SdkUtils.restoreUser()) {
             //注册过
-            SdkUtils.getToken();
             String query = SdkUtils.getToken();
 
             RequestParams request = new RequestParams(url + query);

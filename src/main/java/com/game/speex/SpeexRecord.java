@@ -37,8 +37,8 @@ public class SpeexRecord implements Runnable
 	    for(int i = 0,j = 0; i < data.length; ++i, j = i * 2)
 	    {
 			final byte[] b = shortToByte(data[i]);
-			bytes[j] = (byte)b[0];
-			bytes[j+1] = (byte)b[1];
+			bytes[j] = b[0];
+			bytes[j+1] = b[1];
 	    }
 	    return bytes;
 	}
@@ -51,7 +51,7 @@ public class SpeexRecord implements Runnable
 	    byte[] b= new byte[2];
 	    for(int i = 0; i < b.length; i++)
 	    {
-	    	b[i] = new Integer(temp & 0xff).byteValue();
+	    	b[i] = (byte) (temp & 0xff);
 			temp = temp >> 8; 
 	    }
 	    return b;

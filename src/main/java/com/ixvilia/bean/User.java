@@ -22,9 +22,6 @@ public class User {
         this.userId = userId;
         this.loginName = loginName;
         this.nickName = nickName;
-        String userIdText = "setuserid:" + this.userId;
-        String loginNameText = "setloginName:" + loginName;
-
     }
 
     public String getToken() {
@@ -32,7 +29,6 @@ public class User {
     }
 
     public String getUserId() {
-        String userIdText = "getuserid:" + userId;
         return userId;
     }
 

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import com.ixvilia.common.ServerUrls;
 import com.ixvilia.ui.floating.FloatingMenu;
 import com.ixvilia.help.web.AccountFragment;
-import com.ixvilia.help.web.GiftListFragment;
 import com.ixvilia.help.web.WebFragment;
 import com.ixvilia.util.SdkUtils;
 
@@ -73,12 +72,9 @@ public class PopMenuFragment extends DialogFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        int height = dm.heightPixels;
         fragmentTransaction = getChildFragmentManager().beginTransaction();
         // 用户账号
         AccountFragment userFragment = new AccountFragment();
-        // 礼包
-        new GiftListFragment();
         // containerId is set only here, so openPage and the tab handlers depend on onCreateView
         // having run.
         containerId = getResourceId("fragment_container", "id", getActivity());

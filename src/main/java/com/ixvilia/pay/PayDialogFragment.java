@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +45,8 @@ import com.ixvilia.common.ServerUrls;
 import com.ixvilia.ui.floating.FloatingMenu;
 import com.ixvilia.help.web.WebFragment;
 import com.ixvilia.util.SdkUtils;
+
+import thirdparty.config.store.ConfigStore;
 
 import java.net.HttpCookie;
 import java.util.List;
@@ -92,11 +93,6 @@ public class PayDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -178,7 +174,6 @@ public class PayDialogFragment extends DialogFragment {
                         thirdPartyLaunched = true;
                         return true;
                     } else if (s.startsWith("intent")) {
-                        Uri uris = Uri.parse(s);
                         Intent intent = Intent.parseUri(s, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
@@ -195,13 +190,10 @@ public class PayDialogFragment extends DialogFragment {
             }
         });
         webView.addJavascriptInterface(new PayJsBridge(getActivity()), "web");
-        String url = ServerUrls.buildPayUrl(order.getAmount(), order.getPrice(), order.getGoodsId(), order.getOrderNo(), ServerUrls.gameId, order.getSid() + "", SdkUtils.getPayKey(getActivity()));
-
-        final String final_Url = url;
+        final String url = ServerUrls.buildPayUrl(order.getAmount(), order.getPrice(), order.getGoodsId(), order.getOrderNo(), ServerUrls.gameId, order.getSid() + "", SdkUtils.getPayKey(getActivity()));
 
         if(TextUtils.isEmpty(WebFragment.cookieString)){
-            final thirdparty.config.store.ConfigStore configStore = null;
-            String token = configStore.get("token","");
+            String token = ConfigStore.get("token","");
             String s_url = ServerUrls.autoLoginUrl + token;
             RequestParams request = new RequestParams(s_url);
             x.http().post(request, new Callback.CommonCallback<String>() {
@@ -218,25 +210,22 @@ public class PayDialogFragment extends DialogFragment {
                 @Override
                 public void onSuccess(String result) {
 
-                    if (result.toString().equals("success")) {
-                        String info = "请求token成功！result:" + result;
+                    if (result.equals("success")) {
                         try {
                             CookieSyncManager.createInstance(getActivity());
                             CookieManager cookieManager = CookieManager.getInstance();
                             CookieSyncManager.getInstance().startSync();
                             List<HttpCookie> cookies = DbCookieStore.INSTANCE.getCookies();
-                            String sizeInfo = "myCookiesize:" + cookies.size();
                             for (HttpCookie cookieDetails : cookies) {
                                 WebFragment.cookieString = cookieDetails.getName() + "=" + cookieDetails.getValue() + "; path=" + cookieDetails.getPath() + "; " + "domain=" + cookieDetails.getDomain();
-                                cookieManager.setCookie(final_Url,WebFragment.cookieString);
+                                cookieManager.setCookie(url,WebFragment.cookieString);
                             }
-                            configStore.put("myCookie",WebFragment.cookieString);
+                            ConfigStore.put("myCookie",WebFragment.cookieString);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        webView.loadUrl(final_Url);
+                        webView.loadUrl(url);
                     } else {
-                        String info = "请求token失败！result:" + result;
                         SdkManager.showToast("token 已过期，请重新登录！");
                         SdkManager.getInstance().login();
                         if(loadingDialog != null && loadingDialog.isShowing()){
@@ -255,7 +244,7 @@ public class PayDialogFragment extends DialogFragment {
                 }
             });
         }else {
-            webView.loadUrl(final_Url);
+            webView.loadUrl(url);
         }
 
         //设置窗口进入动画效果

@@ -251,9 +251,6 @@ public class SdkUtils {
         if (order == null || TextUtils.isEmpty(order.getOrderNo()))
             return;
 
-        String mseg = "paypay1:" + event;
-
-
         Map properties = new HashMap<>();
         properties.put("userid", userId);
         properties.put("orderid", order.getOrderNo());
@@ -269,8 +266,6 @@ public class SdkUtils {
     }
 
     public static void notifyLoginResult(BaseCallBack callBack) {
-        String mss = "userid:" + lastUserId + ", user:" + ServerUrls.currentUser.getUserId();
-
         if (callBack != null) {
             if (!TextUtils.isEmpty(lastUserId) && !lastUserId.equals(ServerUrls.currentUser.getUserId()))
                 callBack.successSwitch(ServerUrls.currentUser);
@@ -420,14 +415,10 @@ public class SdkUtils {
         try {
             AgeLimit ageLimit = AgeLimit.fromJson(new String(Base64.decode(ConfigStore.decode(new String(Base64.encode(uid.getBytes(), Base64.DEFAULT))), Base64.DEFAULT)));
 
-            String mes = "age1:" + ageLimit;
-            String mes2 = "age:" + limit;
-
             if(ageLimit != null && ageLimit.getDayMoney() > 0)
                 limit.setDayMoney(ageLimit.getDayMoney());
             if(ageLimit != null && ageLimit.getDuration() > 0)
                 limit.setDuration(ageLimit.getDuration());
-            String mes3 = "after age:" + limit;
 
         } catch (Exception e) {
             e.printStackTrace();

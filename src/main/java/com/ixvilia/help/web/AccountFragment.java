@@ -28,7 +28,6 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        new NicknameFragment();
         // One WebFragment instance serves both the password and security rows. Each click replaces
         // its url and title arguments before showing it.
         webFragment = new WebFragment();

@@ -156,7 +156,6 @@ public class WebFragment extends BaseFragment {
         // Appends a marker to the default user agent, keeping the default string as the prefix.
         webView.getSettings().setUserAgentString(ua + "; 2217h5client");
         setupWebViewClient();
-        String logUrl = "请求url:" + url;
         Bundle bundle = getArguments();
         // Arguments must be set before the fragment is added. Missing url or title default to
         // empty.
@@ -172,7 +171,6 @@ public class WebFragment extends BaseFragment {
         if (url.equals(ServerUrls.moreGameUrl) || url.equals(ServerUrls.ucServiceUrl) || url.equals(ServerUrls.giftUrl)) {
             webView.setBackgroundColor(Color.rgb(6, 6, 6));
         }
-        String url1 = "url1:" + url;
 
         String token = thirdparty.config.store.ConfigStore.get("token", "");
         // The token is appended to autoLoginUrl as is.
@@ -184,7 +182,6 @@ public class WebFragment extends BaseFragment {
             progressDialog.setMessage("加载中....");
             progressDialog.setCancelable(true);
             progressDialog.show();
-            String log = "requestSUC:" + tokenUrl;
             RequestParams request = new RequestParams(tokenUrl);
             x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
@@ -192,8 +189,7 @@ public class WebFragment extends BaseFragment {
 
                     // Only the exact string "success" counts. Any other result is treated as an
                     // expired token and starts a new login.
-                    if (result.toString().equals("success")) {
-                        String tokenSuc = "请求token成功！result:" + result;
+                    if (result.equals("success")) {
                         try {
                             // Copies cookies from the HTTP client's store into the WebView's
                             // CookieManager for this url before loadUrl, so the page opens with
@@ -202,14 +198,12 @@ public class WebFragment extends BaseFragment {
                             CookieManager cookieManager = CookieManager.getInstance(); //创建一个CookieManager对象，该对象管理Client的所有Cookie, 继承自Object类，是单例的，单例获取方式getInstance()
                             CookieSyncManager.getInstance().startSync();
                             List<HttpCookie> list = DbCookieStore.INSTANCE.getCookies();
-                            String myCookiesize = "myCookiesize:" + list.size();
                             for (HttpCookie cookie : list) {
                                 // For a cookie sid=42 with path / and domain example.com this
                                 // gives "sid=42; path=/; domain=example.com".
                                 cookieString = cookie.getName() + "=" + cookie.getValue() + "; path=" + cookie.getPath() + "; domain=" + cookie.getDomain();
                                 cookieManager.setCookie(url, cookieString);
                             }
-                            String myCookie = "myCookie:" + cookieString;
                             thirdparty.config.store.ConfigStore.put("myCookie", cookieString);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -217,7 +211,6 @@ public class WebFragment extends BaseFragment {
                         // Runs even if copying the cookies threw.
                         webView.loadUrl(url);
                     } else {
-                        String tokenFail = "请求token失败！result:" + result;
                         SdkManager.showToast("token 已过期，请重新登录！");
                         SdkManager.getInstance().login();
                         if (progressDialog != null && progressDialog.isShowing()) {
