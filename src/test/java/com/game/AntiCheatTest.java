@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.tencent.tersafe2.TP2Sdk;
-import com.tencent.tp.a.b_2;
+import com.tencent.tp.a.FileHelper;
 
 import org.cocos2dx.lib.host.NativeCalls;
 import org.junit.Before;
@@ -93,34 +93,34 @@ public class AntiCheatTest {
     @Test
     public void fileHelpers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("/a/b", b_2.b("/a/b/c.dat"));
-        assertEquals("c.dat", b_2.c("/a/b/c.dat"));
-        assertEquals("plain", b_2.b("plain"));
-        assertEquals(context.getFilesDir().getAbsolutePath(), b_2.a(context));
+        assertEquals("/a/b", FileHelper.parentOf("/a/b/c.dat"));
+        assertEquals("c.dat", FileHelper.nameOf("/a/b/c.dat"));
+        assertEquals("plain", FileHelper.parentOf("plain"));
+        assertEquals(context.getFilesDir().getAbsolutePath(), FileHelper.filesDir(context));
 
         String path = new File(context.getFilesDir(), "tp/x/one.dat").getPath();
-        b_2.d(path);
+        FileHelper.makeParentDirs(path);
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[3]);
         }
-        assertTrue(b_2.a(path, 3));
-        assertFalse(b_2.a(path, 4));
-        assertFalse(b_2.a(path, 0));
+        assertTrue(FileHelper.hasSize(path, 3));
+        assertFalse(FileHelper.hasSize(path, 4));
+        assertFalse(FileHelper.hasSize(path, 0));
 
-        String moved = b_2.b(path) + "/two.dat";
+        String moved = FileHelper.parentOf(path) + "/two.dat";
         new FileOutputStream(moved).close();
-        b_2.a(path, moved);
-        assertFalse(b_2.a(path));
-        assertEquals(3, b_2.h(moved));
-        assertArrayEquals(new String[]{"two.dat"}, b_2.g(b_2.b(path)));
-        assertArrayEquals(new String[0], b_2.g(path));
-        b_2.f(moved);
-        assertEquals(0, b_2.h(moved));
+        FileHelper.move(path, moved);
+        assertFalse(FileHelper.exists(path));
+        assertEquals(3, FileHelper.sizeOf(moved));
+        assertArrayEquals(new String[]{"two.dat"}, FileHelper.list(FileHelper.parentOf(path)));
+        assertArrayEquals(new String[0], FileHelper.list(path));
+        FileHelper.deleteQuietly(moved);
+        assertEquals(0, FileHelper.sizeOf(moved));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        assertEquals(b_2.a(context, "n.dat"), b_2.c(context, "n.dat"));
-        assertNull(b_2.d(context));
+        assertEquals(FileHelper.filesPath(context, "n.dat"), FileHelper.externalPath(context, "n.dat"));
+        assertNull(FileHelper.externalFilesParent(context));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/n.dat", b_2.c(context, "n.dat"));
+        assertEquals(Environment.getExternalStorageDirectory().getPath() + "/n.dat", FileHelper.externalPath(context, "n.dat"));
     }
 }
