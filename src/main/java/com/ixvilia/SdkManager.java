@@ -278,7 +278,7 @@ public class SdkManager {
                         showLogin(activity, callback);
                     } else if (SdkUtils.restoreUser()) {
                         SdkUtils.fetchAgeLimit(ServerUrls.currentUser.getUserId(), callback);
-                        // lastUserId is set only after loginWithUserId has been called with the
+                        // lastUserId is set only after fetchAgeLimit has been called with the
                         // same id.
                         SdkUtils.lastUserId = ServerUrls.currentUser.getUserId();
                         SdkUtils.reportEvent(activity, "logins");

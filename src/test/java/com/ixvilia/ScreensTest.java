@@ -13,6 +13,7 @@ import static testsupport.MainLooper.waitFor;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class ScreensTest {
 
     @Test
     public void loginDialogHistoryClearButtonAndLinks() {
-        activity.getSharedPreferences("search_history", 0).edit().putString("history", "alice,bob,").commit();
+        activity.getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putString("history", "alice,bob,").commit();
         SdkManager.getInstance().switchAccount();
         idle();
         View login = LoginDialog.loginDialog.getWindow().getDecorView();

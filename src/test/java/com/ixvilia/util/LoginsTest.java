@@ -21,6 +21,7 @@ import com.ixvilia.SdkManager;
 import com.ixvilia.bean.Order;
 import com.ixvilia.bean.User;
 import com.ixvilia.common.ServerUrls;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zz2217.wcyx.wxapi.WXEntryActivity;
@@ -99,7 +100,7 @@ public class LoginsTest {
         click("iv_qq_login", true);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Tencent.ACTION_LOGIN, started.intent.getAction());
-        assertEquals(11101, started.requestCode);
+        assertEquals(Tencent.REQUEST_LOGIN, started.requestCode);
         assertEquals("1000001", started.intent.getStringExtra(Tencent.EXTRA_APP_ID));
         return started;
     }
@@ -147,7 +148,7 @@ public class LoginsTest {
     @Test
     public void wechatCodeLogsThePlayerInThroughTheSdkBackend() throws Exception {
         startWechat();
-        WXEntryActivity entry = wechatAnswers(0, "W1");
+        WXEntryActivity entry = wechatAnswers(BaseResp.ErrCode.ERR_OK, "W1");
         assertTrue(entry.isFinishing());
         awaitEngine("nativeLoginSuccess[]");
         assertEquals("wx_W1", ServerUrls.currentUser.getLoginName());
@@ -163,7 +164,7 @@ public class LoginsTest {
         assertTrue(NativeCalls.calls.contains("nativeLoginFail[2, 登录失败]"));
 
         startWechat();
-        assertTrue(wechatAnswers(-2, null).isFinishing());
+        assertTrue(wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null).isFinishing());
         idle();
         assertEquals("登录取消", ShadowToast.getTextOfLatestToast());
         assertEquals(1, failures.size());
