@@ -516,8 +516,8 @@ public class LuaJavaBridge {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-				battery_level = intent.getIntExtra("level", 0);
-				battery_charging_status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+				battery_level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+				battery_charging_status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 				sActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {

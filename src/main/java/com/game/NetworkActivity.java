@@ -112,7 +112,7 @@ public class NetworkActivity {
 	private static void registerR() {
 		// The flag keeps repeated resumes from registering the same receiver twice.
 		if (!registered) {
-			IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			context.registerReceiver(nReceiver, filter);
 			registered = true;
 		}
